@@ -66,6 +66,9 @@ public class FixUTCTimestamp {
 				fmtGMT.applyPattern(fixTimeFmtMillies);
 				return t;
 			}
+			// Six fractional digits are cut to three, as in the branch below.
+			else if (time.length() == microTimeFormatLength && time.lastIndexOf('.') + 7 == microTimeFormatLength)
+				time = time.substring(0, microTimeFormatLength - 3);
 		}
 		else
 		{

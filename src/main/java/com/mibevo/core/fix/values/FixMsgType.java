@@ -1,0 +1,34 @@
+package com.mibevo.core.fix.values;
+
+import java.util.Arrays;
+
+/**
+ * FIX MsgType (35) values. getByType answers UNKNOWN for a type not listed here.
+ */
+public enum FixMsgType {
+	HEARTBEAT("0"),
+	TEST_REQUEST("1"),
+	RESEND_REQUEST("2"),
+	REJECT("3"),
+	SEQUENCE_RESET("4"),
+	LOGOUT("5"),
+	LOGON("A"),
+	UNKNOWN("");
+
+	private final byte[] type;
+
+	FixMsgType(String type) {
+		this.type = type.getBytes();
+	}
+
+	public byte[] getType() {
+		return type.clone();
+	}
+
+	public static FixMsgType getByType(byte[] type) {
+		for (FixMsgType t : values())
+			if (Arrays.equals(t.type, type))
+				return t;
+		return UNKNOWN;
+	}
+}
