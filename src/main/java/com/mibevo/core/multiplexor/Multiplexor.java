@@ -106,6 +106,11 @@ public class Multiplexor {
 		register(channel, listener, SelectionKey.OP_ACCEPT);
 	}
 
+	/** Calls listener.onConnect once the channel, connecting, has connected or failed to. */
+	public void connect(SocketChannel channel, MultiplexorListener listener) {
+		register(channel, listener, SelectionKey.OP_CONNECT);
+	}
+
 	/** Calls listener.onRead whenever the connected channel can be read. */
 	public void register(SocketChannel channel, MultiplexorListener listener) {
 		register(channel, listener, SelectionKey.OP_READ);

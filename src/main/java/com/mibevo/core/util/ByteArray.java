@@ -106,6 +106,34 @@ public class ByteArray {
 		return this;
 	}
 
+	/** Relative big-endian reads and writes. */
+	public short getShort() {
+		return (short) ((get() & 0xFF) << 8 | (get() & 0xFF));
+	}
+
+	public ByteArray putShort(short v) {
+		put((byte) (v >> 8));
+		return put((byte) v);
+	}
+
+	public int getInt() {
+		return (getShort() & 0xFFFF) << 16 | (getShort() & 0xFFFF);
+	}
+
+	public ByteArray putInt(int v) {
+		putShort((short) (v >> 16));
+		return putShort((short) v);
+	}
+
+	public long getLong() {
+		return ((long) getInt()) << 32 | (getInt() & 0xFFFFFFFFL);
+	}
+
+	public ByteArray putLong(long v) {
+		putInt((int) (v >> 32));
+		return putInt((int) v);
+	}
+
 	/** Writes one byte per char, with no length before it. */
 	public ByteArray putString(String s) {
 		int n = s.length();

@@ -23,6 +23,12 @@ public class FXAPrice {
 		this.scale = scale;
 	}
 
+	/** Reads value at the scale of its fraction digits. */
+	public FXAPrice(String value) {
+		String v = value.trim();
+		set(v, v.indexOf('.') < 0 ? 0 : v.length() - v.indexOf('.') - 1, HALF_EVEN);
+	}
+
 	public FXAPrice(String value, int scale) {
 		set(value, scale, HALF_EVEN);
 	}

@@ -1,0 +1,189 @@
+package com.mibevo.core.applications;
+
+import com.mibevo.core.applications.options.scadapter.SCConnection;
+import com.mibevo.core.applications.options.scadapter.SCConnectionListener;
+import com.mibevo.core.logging.Logger;
+import com.mibevo.core.messages.MessageBuilder;
+import com.mibevo.core.messages.MessageListener;
+import com.mibevo.core.multiplexor.Multiplexor;
+import com.mibevo.core.multiplexor.MultiplexorListener;
+import com.mibevo.core.network.CoreURL;
+import com.mibevo.core.ops.CommandTree;
+import com.mibevo.core.util.ByteArray;
+import com.mibevo.core.util.collections.ByteArrayMsgPool;
+
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.channels.WritableByteChannel;
+import java.util.Arrays;
+
+/**
+ * An application on the core bus: it connects with an SCConnection, hands every message to its
+ * MessageListener (replayed ones first, then onRecovered) and sends its own. Messages whose
+ * sender is this application's name are its own.
+ */
+public class BaseCoreApp implements SCConnectionListener {
+
+	protected final Multiplexor mux;
+	protected ByteArrayMsgPool baPool;
+	private final String name;
+	private final String senderId;
+	private final SCConnection connection;
+	private MessageListener messageListener;
+	private boolean caughtUp;
+	private boolean connected;
+
+	public BaseCoreApp(Multiplexor mux, CommandTree cmds, String name) {
+		this(mux, cmds, name, new ByteArrayMsgPool());
+	}
+
+	protected BaseCoreApp(Multiplexor mux, CommandTree cmds, String name, ByteArrayMsgPool baPool) {
+		this.mux = mux;
+		this.name = name;
+		this.baPool = baPool;
+		char[] id = Arrays.copyOf(name.toCharArray(), MessageBuilder.SENDER_LENGTH);
+		this.senderId = new String(id);
+		connection = new SCConnection(mux, cmds, name);
+		connection.setSCListener(this);
+		connection.setRetryConnection(true);
+		mux.setTimeout(ticker, 1000);
+	}
+
+	private final MultiplexorListener ticker = new MultiplexorListener() {
+		@Override
+		public void onTimeout(long timeNow) {
+			mux.setTimeout(this, 1000);
+			if (messageListener != null)
+				messageListener.onTimeout();
+		}
+
+		@Override
+		public void onAccept(ServerSocketChannel channel) {
+		}
+
+		@Override
+		public void onConnect(SocketChannel channel) {
+		}
+
+		@Override
+		public void onRead(ReadableByteChannel channel) {
+		}
+
+		@Override
+		public void onWrite(WritableByteChannel channel) {
+		}
+
+		@Override
+		public void onReadTimeout(long timeNow) {
+		}
+
+		@Override
+		public void onCallback(long timeNow) {
+		}
+	};
+
+	public void setMessageListener(MessageListener listener) {
+		this.messageListener = listener;
+	}
+
+	/** Connects to the core bus at url, logging in as user. */
+	public void connect(CoreURL url, String user, String password) {
+		connection.setURL(url);
+		connection.setLogin(user, password);
+		connection.open();
+	}
+
+	public SCConnection getConnection() {
+		return connection;
+	}
+
+	/** True once the replay of the session is over. */
+	public boolean isCaughtUp() {
+		return caughtUp;
+	}
+
+	public void sendMessage(ByteArray msg) {
+		connection.send(msg);
+	}
+
+	public ByteArray getByteArrayFromPool() {
+		return baPool.getByteArray();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/** The sender id as it stands in a message header: 16 characters, padded with character 0. */
+	public String getSenderId() {
+		return senderId;
+	}
+
+	/** Hands a core message on; the BaseCoreApp form gives it to the MessageListener. */
+	protected void onCoreMessage(ByteArray msg, boolean isOurs) {
+		if (messageListener != null)
+			messageListener.onMessage(msg);
+	}
+
+	protected void onCoreStartOfSession(String session) {
+		if (messageListener != null)
+			messageListener.onStartOfSession(session);
+	}
+
+	@Override
+	public void onSCMessage(ByteArray msg) {
+		byte[] a = msg.array();
+		int at = msg.position() + MessageBuilder.SENDER_OFFSET;
+		boolean isOurs = true;
+		for (int i = 0; i < MessageBuilder.SENDER_LENGTH && isOurs; i++)
+			isOurs = a[at + i] == (byte) senderId.charAt(i);
+		onCoreMessage(msg, isOurs);
+	}
+
+	@Override
+	public void onStartOfSession() {
+		caughtUp = false;
+		Logger.event(name, "start of core session", connection.getSessionName());
+		onCoreStartOfSession(connection.getSessionName());
+	}
+
+	@Override
+	public void onEndOfSession() {
+		caughtUp = false;
+		Logger.event(name, "end of core session", connection.getSessionName());
+		if (messageListener != null)
+			messageListener.onEndOfSession(connection.getSessionName());
+	}
+
+	@Override
+	public void onConnect() {
+		connected = true;
+		if (messageListener != null)
+			messageListener.onConnect();
+	}
+
+	@Override
+	public void onConnectFailure() {
+		caughtUp = false;
+		if (connected && messageListener != null)
+			messageListener.onDisconnect();
+		connected = false;
+	}
+
+	@Override
+	public void onLoginAccept() {
+	}
+
+	@Override
+	public void onLoginReject(byte reason) {
+	}
+
+	@Override
+	public void onRecovered() {
+		caughtUp = true;
+		Logger.event(name, "caught up with the core session");
+		if (messageListener != null)
+			messageListener.onRecovered();
+	}
+}
