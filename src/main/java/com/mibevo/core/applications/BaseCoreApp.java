@@ -1,10 +1,12 @@
 package com.mibevo.core.applications;
 
 import com.mibevo.core.applications.options.scadapter.SCConnection;
+import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.applications.options.scadapter.SCConnectionListener;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageListener;
+import com.mibevo.core.messages.MsgGroup;
 import com.mibevo.core.multiplexor.Multiplexor;
 import com.mibevo.core.multiplexor.MultiplexorListener;
 import com.mibevo.core.network.CoreURL;
@@ -21,7 +23,8 @@ import java.util.Arrays;
 /**
  * An application on the core bus: it connects with an SCConnection, hands every message to its
  * MessageListener (replayed ones first, then onRecovered) and sends its own. Messages whose
- * sender is this application's name are its own.
+ * sender is this application's name are its own. Reference data (group 82) goes to its tables
+ * through DataHelper before the application sees it.
  */
 public class BaseCoreApp implements SCConnectionListener {
 
@@ -138,6 +141,10 @@ public class BaseCoreApp implements SCConnectionListener {
 		boolean isOurs = true;
 		for (int i = 0; i < MessageBuilder.SENDER_LENGTH && isOurs; i++)
 			isOurs = a[at + i] == (byte) senderId.charAt(i);
+		if ((a[msg.position() + 2] & 0x7F) == MsgGroup.REFERENCE_DATA) {
+			DataHelper.instance().parseMessage(msg);
+			msg.position(at - MessageBuilder.SENDER_OFFSET);
+		}
 		onCoreMessage(msg, isOurs);
 	}
 

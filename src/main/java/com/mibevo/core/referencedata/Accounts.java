@@ -124,7 +124,10 @@ public class Accounts extends RefDataBase {
 
 		accountsByAccountId.remove(account.id);
 
-		accountsByLongName.remove(account.longName);
+		// only this account leaves its long name's set; the set goes with its last account
+		Set<AccountObj> set = accountsByLongName.get(account.longName);
+		if (set != null && set.remove(account) && set.isEmpty())
+			accountsByLongName.remove(account.longName);
 
 	}
 

@@ -213,7 +213,9 @@ public class AllocTemplates extends GenericRefDataBase<AllocTemplates.AllocTempl
 	}
 	
 	public AllocTemplatesObj get(long customerId, long templateId){
-		return this.get( GenericRefDataBase.generateCompositeKey( customerId,templateId ) );
+		// rows are stored under the template id alone (see key()); the customer must match
+		AllocTemplatesObj template = this.get( Long.toString( templateId ) );
+		return template != null && template.customerId == customerId ? template : null;
 	}
 	
 	public static class AllocTemplatesObj extends RefDataObj {

@@ -1,0 +1,9 @@
+package com.mibevo.core.util;
+
+import java.util.HashMap;
+
+/**
+ * A map from int keys.
+ */
+public class IntMap<V> extends HashMap<Integer, V> {
+}
