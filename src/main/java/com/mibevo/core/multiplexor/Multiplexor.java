@@ -198,12 +198,12 @@ public class Multiplexor {
 					selector.selectNow();
 				else
 					selector.select(wait);
-				handleKeys();
-				fireTimers();
-				fireReadTimeouts();
 				Runnable task;
 				while ((task = tasks.poll()) != null)
 					safely(task);
+				handleKeys();
+				fireTimers();
+				fireReadTimeouts();
 			} catch (IOException | RuntimeException e) {
 				Logger.error(name, "multiplexor loop", e);
 			}
@@ -244,7 +244,7 @@ public class Multiplexor {
 					reg.listener.onAccept((ServerSocketChannel) channel);
 				if (key.isValid() && key.isConnectable())
 					reg.listener.onConnect((SocketChannel) channel);
-				if (key.isValid() && key.isReadable()) {
+				if (key.isValid() && key.isReadable() && (key.interestOps() & SelectionKey.OP_READ) != 0) {
 					reg.lastRead = System.currentTimeMillis();
 					reg.listener.onRead((ReadableByteChannel) channel);
 				}
