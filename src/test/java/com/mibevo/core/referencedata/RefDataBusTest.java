@@ -2,6 +2,8 @@ package com.mibevo.core.referencedata;
 
 import bus.ScreamServer;
 import com.mibevo.core.applications.BaseCoreApp;
+import com.mibevo.core.busutils.ProductType;
+import com.mibevo.core.busutils.RoutingRuleActivationType;
 import com.mibevo.core.messages.MessageListener;
 import com.mibevo.core.multiplexor.Multiplexor;
 import com.mibevo.core.network.CoreURL;
@@ -11,6 +13,8 @@ import com.mibevo.core.oms2.managers.AdminRefDataManager;
 import com.mibevo.core.ops.CommandTree;
 import com.mibevo.core.referencedata.base.RefDataBase;
 import com.mibevo.core.util.ByteArray;
+import com.mibevo.core.util.mtf.MifidUtil;
+import com.mibevo.regulatory.enums.MTFTradeCapacity;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,10 +34,28 @@ class RefDataBusTest {
 
 	private static Multiplexor mux;
 
+	private static final RefDataBase[] KEYED = { OptionProviders.instance(), OptionProviderCuts.instance(),
+			OptionProviderLocations.instance(), OptionCurrencyPairs.instance(), OptionStructureTypes.instance(),
+			OptionUsersProviders.instance(), ProviderBranches.instance(), ProvidersAccounts.instance(),
+			UsersAccounts.instance(), Customers.instance(), CustomersUDDs.instance(), DealingCodes.instance(),
+			GlobalPreference.instance(), HolidayCalendars.instance(), LimitSets.instance(), LimitSetLimits.instance(),
+			LimitSetsUsers.instance(), CCYPairs.instance() };
+
+	private static final RefDataBase[] TABLES = { Accounts.instance(), Participants.instance(),
+			LegalEntities.instance(), BreakAccounts.instance(), AllocTemplates.instance(), Providers.instance(),
+			OptionProviderInterfaces.instance(), ProviderInterfaces.instance(), OptionProviderRoutingRules.instance(),
+			ProviderRoutingRules.instance(), OptionProviderPipData.instance(), OptionExpiryCuts.instance(),
+			OptionRFQTimeouts.instance(), EnvProperties.instance(), Currencies.instance(), CurrencyDates.instance(),
+			Gateways.instance(), RouteTable.instance(), UsiNamespace.instance(), UserPreferences.instance() };
+
+	static {
+		for (RefDataBase t : KEYED)
+			t.setIgnore(false);
+	}
+
 	@BeforeAll
 	static void publish() throws Exception {
-		for (RefDataBase t : new RefDataBase[] { Accounts.instance(), Participants.instance(),
-				LegalEntities.instance(), BreakAccounts.instance(), AllocTemplates.instance() })
+		for (RefDataBase t : TABLES)
 			t.setIgnore(false);
 		AdminRefDataManager.getAllParticipantsWithIDM(); // switches the admin tables on
 		int port;
@@ -172,5 +194,85 @@ class RefDataBusTest {
 		Set<EWFUser> inGroup = AdminRefDataManager.getAllEWFUserInParticipant("G1", new HashSet<>());
 		assertEquals("U1", inGroup.iterator().next().getAdminID());
 		assertNull(AdminRefDataManager.getIDMUser("U1"));
+	}
+
+	@Test
+	void providersAndTheirInterfaces() {
+		assertEquals(201, Providers.instance().get("BANKA").getProviderId());
+		assertEquals(2, OptionProviderInterfaces.instance().getByProviderId(201).size());
+		assertNull(OptionProviderInterfaces.instance().getByProviderId(999));
+		OptionProviderInterfaces.OptionProviderInterfaceObj api = OptionProviderInterfaces.instance().get("BANKA-API");
+		assertTrue(api.isDefault());
+		assertFalse(api.isManual());
+		assertEquals("1", api.getPomsInterfaceId());
+		ProviderInterfaces.ProviderInterfaceObj voice = ProviderInterfaces.instance().getByProviderAndInterfaceId("BANKA", 2);
+		assertEquals("BANKA-VOICE", voice.getName());
+		assertTrue(voice.isManual());
+		assertFalse(voice.isMtfMember());
+		assertEquals(5, OptionProviderPipData.instance().get("BANKA:EURUSD").getHedgePipSize());
+		assertEquals(45, OptionRFQTimeouts.instance().get("ACME").getTimeout());
+		assertEquals(OptionExpiryCuts.instance().get("NY10"), OptionExpiryCuts.instance().get("NY10"));
+		assertNotEquals(OptionExpiryCuts.instance().get("NY10"), OptionExpiryCuts.instance().get("TOK15"));
+	}
+
+	@Test
+	void routingRulesPerProvider() {
+		OptionProviderRoutingRules option = OptionProviderRoutingRules.instance();
+		assertEquals(Set.of(201L, 202L), option.getAllProviderIds());
+		assertEquals(2, option.getProviderRules(201L).size());
+		OptionProviderRoutingRules.OptionProviderRoutingRuleObj first = option.get("1");
+		assertEquals("EURUSD", first.getCcyPair());
+		assertEquals("08:00", first.getFromTime());
+		assertEquals(RoutingRuleActivationType.FOLLOWING_REJECT, option.get("2").getActivationType());
+		assertNull(option.get("3").getActivationType());
+
+		ProviderRoutingRules cash = ProviderRoutingRules.instance();
+		assertEquals(Set.of("BANKA"), cash.getAllProvidersWithRules());
+		ProviderRoutingRules.ProviderRoutingRulesObj spot = cash.get("11");
+		assertTrue(cash.getInterfacesByProvider("BANKA").contains(spot));
+		assertEquals(ProviderRoutingRules.Protocol.ClassicRFQ, spot.getProtocol());
+		assertEquals(ProviderRoutingRules.Allocation.Single, spot.getAllocation());
+		assertEquals(ProductType.SPOT, spot.getProduct());
+		assertEquals(5000000.0, spot.getAmount());
+		assertEquals(800, spot.getFromTime());
+		assertEquals(-1, cash.get("12").getFromTime());
+		long noon = java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+		assertTrue(ProviderRoutingRules.ProviderRoutingRulesObj.isWithinTime(noon, 800, 1700));
+		assertFalse(ProviderRoutingRules.ProviderRoutingRulesObj.isWithinTime(noon + 6 * 3600000, 800, 1700));
+		assertTrue(ProviderRoutingRules.ProviderRoutingRulesObj.isWithinTime(noon, -1, -1));
+	}
+
+	@Test
+	void currenciesAndDates() {
+		assertTrue(Currencies.instance().get("EUR").isBisCurr());
+		assertFalse(((Currencies.Currency) Currencies.instance().get("TRY")).isBisCurr());
+		assertEquals(java.time.LocalDate.of(2026, 12, 17).toEpochDay(),
+				CurrencyDates.instance().getTodayDate(CurrencyDates.DEFAULT));
+		assertEquals(0, CurrencyDates.instance().getTodayDate("GBPJPY"));
+	}
+
+	@Test
+	void usersGatewaysAndRoutes() {
+		for (RefDataBase t : KEYED)
+			assertEquals(t.getName().equals("OptionProviders") ? 2 : 1, t.size(), t.getName());
+		assertNotNull(UsersAccounts.instance().get("jane:ACME-1"));
+		assertEquals("theme=dark", UserPreferences.instance().get("jane").getPreferences());
+		assertEquals("BANKA-GROUP", ((Gateways.Gateway) Gateways.instance().get("BANKA-GW")).getProviderName());
+		assertEquals("BANKA-TWAP", RouteTable.instance().findRoute("ACME", "BANKA", 2, "TWAP").getProviderName());
+		RouteTable.RouteObj any = RouteTable.instance().findRoute("ACME", "BANKA", 2, "VWAP");
+		assertEquals("algo-user", any.getProviderUserId());
+		assertNull(RouteTable.instance().findRoute("ACME", "BANKB", 2, "VWAP"));
+	}
+
+	@Test
+	void mifidPropertiesAndIdentifiers() {
+		assertTrue(MifidUtil.isMTFEnabled());
+		assertEquals("5493000ACME00000001", MifidUtil.getCustomerLEI("ACME"));
+		assertNull(MifidUtil.getCustomerLEI("NOBODY"));
+		assertEquals("MIBEVONSF01234500", MifidUtil.getUSI(12345));
+		assertEquals("MIBEVONSF012345000000", MifidUtil.getAllocUSI(12345));
+		assertNull(MifidUtil.getUSI(0));
+		assertEquals("A", MifidUtil.translateCapacity(MTFTradeCapacity.AOTC));
+		assertNull(MifidUtil.translateCapacity(null));
 	}
 }

@@ -9,10 +9,14 @@ import com.mibevo.core.referencedata.base.RefDataObj;
 import com.mibevo.core.util.ByteArray;
 import org.junit.jupiter.api.Test;
 
+
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -85,46 +89,60 @@ class RefDataRulesTest {
 
 	@Test
 	void eachTableWritesItsRowsBackAsTheSameMessage() throws Exception {
-		com.mibevo.core.applications.reference.DataHelper helper = com.mibevo.core.applications.reference.DataHelper
-				.instance();
-		MessageBuilder b = new MessageBuilder("test");
+		List<RefDataBase> tables = new ArrayList<>();
+		for (File f : new File("target/classes/com/mibevo/core/referencedata").listFiles())
+			if (f.getName().endsWith(".class") && !f.getName().contains("$"))
+				tables.add((RefDataBase) Class.forName("com.mibevo.core.referencedata." + f.getName().replace(".class", ""))
+						.getMethod("instance").invoke(null));
 		for (String line : Files.readAllLines(Paths.get("stubs/refdata.txt"))) {
 			if (line.isBlank() || line.startsWith("#") || line.startsWith("21021"))
 				continue;
-			MsgTextParser.parse(line, b);
-			b.finishAndFlip();
-			MessageParser p = new MessageParser();
-			p.setBuffer(b.getBuffer());
-			RefDataBase table = tableOf(p.getMsgType());
-			table.setIgnore(false);
-			RefDataObj row = helper.parseMessage(p);
+			RefDataBase table = null;
+			RefDataObj row = null;
+			for (RefDataBase t : tables) {
+				t.setIgnore(false);
+				if ((row = t.decodeMessage(parse(line))) != null) {
+					table = t;
+					break;
+				}
+			}
 			assertNotNull(row, line);
-			b.setBuffer(ByteArray.allocate(4096));
-			assertTrue(table.encodeMessage(row, b));
-			b.finishAndFlip();
-			p.setBuffer(b.getBuffer());
-			RefDataObj again = table.decodeMessage(p);
-			assertEquals(row.key(), again.key(), line);
-			assertEquals(row.toString().replaceAll("@[0-9a-f]+", ""), again.toString().replaceAll("@[0-9a-f]+", ""),
-					line);
+			String written = encode(table, row);
+			assertEquals(written, encode(table, table.decodeMessage(parse(written))), line);
+			Set<Short> writtenTags = tags(parse(written));
+			for (short tag : tags(parse(line)))
+				assertTrue(tag == 29206 || writtenTags.contains(tag), line + " lost tag " + tag);
 		}
 	}
 
-	private static RefDataBase tableOf(short type) {
-		switch (type) {
-		case 20994: return Accounts.instance();
-		case 20995: return Participants.instance();
-		case 20997: return LegalEntities.instance();
-		case 21005: return BreakAccounts.instance();
-		case 21121: return AllocTemplates.instance();
-		case 21139: return AdminUsers.instance();
-		case 21141: return AdminGroups.instance();
-		case 21143: return AdminAssocs.instance();
-		case 21145: return AdminPartyAltIDs.instance();
-		case 21147: return AdminPropertySets.instance();
-		case 21149: return AdminProperties.instance();
-		case 21151: return Entitlements.instance();
-		default: return VenueScopes.instance();
+	private static MessageParser parse(String text) {
+		MessageBuilder b = new MessageBuilder("test");
+		MsgTextParser.parse(text, b);
+		b.finishAndFlip();
+		MessageParser p = new MessageParser();
+		p.setBuffer(b.getBuffer());
+		return p;
+	}
+
+	private static String encode(RefDataBase table, RefDataObj row) {
+		MessageBuilder b = new MessageBuilder("test");
+		b.setBuffer(ByteArray.allocate(4096));
+		assertTrue(table.encodeMessage(row, b));
+		b.finishAndFlip();
+		MessageParser p = new MessageParser();
+		p.setBuffer(b.getBuffer());
+		StringBuilder text = new StringBuilder().append(p.getMsgType());
+		while (p.hasNext())
+			text.append(text.indexOf(" ") < 0 ? " " : "|").append(p.nextTag()).append('=').append(p.valueAsString());
+		return text.toString();
+	}
+
+	private static Set<Short> tags(MessageParser p) {
+		Set<Short> tags = new HashSet<>();
+		while (p.hasNext()) {
+			tags.add(p.nextTag());
+			p.skipValue();
 		}
+		return tags;
 	}
 }

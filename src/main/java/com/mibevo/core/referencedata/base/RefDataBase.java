@@ -98,6 +98,14 @@ public abstract class RefDataBase {
 		return s == null ? null : s.intern();
 	}
 
+	/** The constant of this name, or null. */
+	public static <E extends Enum<E>> E valueOfName(E[] values, String name) {
+		for (E e : values)
+			if (e.name().equals(name))
+				return e;
+		return null;
+	}
+
 	public static String generateCompositeKey(String first, String second) {
 		return first + ":" + second;
 	}

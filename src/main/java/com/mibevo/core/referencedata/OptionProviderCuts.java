@@ -1,0 +1,21 @@
+package com.mibevo.core.referencedata;
+
+import com.mibevo.core.referencedata.base.KeyedRefDataBase;
+
+/**
+ * The expiry cuts each option provider takes, keyed provider:cut; message 21026.
+ */
+public class OptionProviderCuts extends KeyedRefDataBase {
+
+	private static OptionProviderCuts instanceobj;
+
+	private OptionProviderCuts() {
+		super("OptionProviderCuts", 21026);
+	}
+
+	public static OptionProviderCuts instance() {
+		if (instanceobj == null)
+			instanceobj = new OptionProviderCuts();
+		return instanceobj;
+	}
+}

@@ -1,0 +1,64 @@
+package com.mibevo.core.referencedata.base;
+
+import com.mibevo.core.messages.MessageBuilder;
+import com.mibevo.core.messages.MessageParser;
+
+/**
+ * A table whose rows hold nothing but their key (tag 5900), for tables that the applications
+ * only switch on.
+ */
+public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBase.KeyObj> {
+
+	private final short msgType;
+
+	protected KeyedRefDataBase(String name, int msgType) {
+		super(name);
+		this.msgType = (short) msgType;
+	}
+
+	@Override
+	public KeyObj decodeMessage(MessageParser parser) {
+		if (parser == null || parser.getMsgType() != msgType)
+			return null;
+		KeyObj obj = createObject();
+		while (parser.hasNext()) {
+			switch (parser.nextTag()) {
+			case 29206:
+				obj.setActive(intern(parser.valueAsString()));
+				break;
+			case 5900:
+				obj.name = intern(parser.valueAsString());
+				break;
+			default:
+				parser.skipValue();
+			}
+		}
+		return process(obj) ? obj : null;
+	}
+
+	@Override
+	public boolean encodeMessage(RefDataObj refobj, MessageBuilder builder) {
+		builder.clear(msgType);
+		builder.put((short) 5900, ((KeyObj) refobj).name);
+		return true;
+	}
+
+	@Override
+	public KeyObj createObject() {
+		return new KeyObj();
+	}
+
+	@Override
+	protected Class<KeyObj> getStoredClass() {
+		return KeyObj.class;
+	}
+
+	public static class KeyObj extends RefDataObj {
+		private String name;
+
+		@Override
+		public String key() {
+			return name;
+		}
+	}
+}
