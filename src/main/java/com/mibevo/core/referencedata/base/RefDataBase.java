@@ -44,6 +44,11 @@ public abstract class RefDataBase {
 		return rows.values();
 	}
 
+	/** Every row, as a read-only view. */
+	public Collection<RefDataObj> getAll() {
+		return java.util.Collections.unmodifiableCollection(rows.values());
+	}
+
 	public void setIgnore(boolean ignore) {
 		this.ignore = ignore;
 	}
