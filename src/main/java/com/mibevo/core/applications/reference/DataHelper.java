@@ -80,6 +80,12 @@ public class DataHelper {
 		return instance;
 	}
 
+	/** Switches every table on (false) or off (true). */
+	public void setIgnore(boolean ignore) {
+		for (Supplier<RefDataBase> table : tables.values())
+			table.get().setIgnore(ignore);
+	}
+
 	/** The message from the buffer's position. */
 	public RefDataObj parseMessage(ByteArray msg) {
 		parser.setBuffer(msg);

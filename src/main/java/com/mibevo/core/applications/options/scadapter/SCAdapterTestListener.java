@@ -74,6 +74,8 @@ public class SCAdapterTestListener implements SCConnectionListener
 	{
 		// create a new orderParser with the Send to code of screamer (we don't care about this)
 		orderParser = new OptionOrderParser("screamer");
+		// keep all the reference data that arrives
+		refDataHelper.setIgnore(false);
 		
 		String appPath = "SCConnection";
 		try
