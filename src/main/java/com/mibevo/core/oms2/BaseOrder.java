@@ -378,6 +378,12 @@ public abstract class BaseOrder {
         this.custIDMPIIRefID = that.custIDMPIIRefID;
         this.custIDMThirdPartyRef = that.custIDMThirdPartyRef;
         this.custIDMThirdPartyRefSrc = that.custIDMThirdPartyRefSrc;
+        this.tradeType = that.tradeType;
+        this.pbAccount = that.pbAccount;
+        this.pbAcctLei = that.pbAcctLei;
+        this.pbLei = that.pbLei;
+        this.acctLei = that.acctLei;
+        this.provBranchLei = that.provBranchLei;
     }
 
     public BaseOrderType getBaseOrderType()
@@ -693,7 +699,7 @@ public abstract class BaseOrder {
     }
     /**
      * Looks up an allocation on the given leg by its database id. Returns null when legIndex is
-     * out of range.
+     * out of range or no allocation of the leg has the id.
      */
     public Allocation getAllocationByDBId(final int legIndex, final int allocationDBId){
 
@@ -706,7 +712,7 @@ public abstract class BaseOrder {
             }
         }
 
-        return getAllocation(legIndex, allocationDBId);
+        return null;
     }
 
     public void setTradeDate(final long tradeDate)

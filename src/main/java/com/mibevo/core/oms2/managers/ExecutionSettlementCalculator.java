@@ -78,7 +78,7 @@ public class ExecutionSettlementCalculator {
 			}
 		}
 		
-		FXAPrice avg = currLeg.getAvgPrice()!=null?currLeg.getAvgPrice() : new FXAPrice();
+		FXAPrice avg = new FXAPrice();
 		FXAPrice totShares = new FXAPrice(0, (short)5);
 		// A non-zero avgPrice from the caller wins. Otherwise fills are weighted by quantity: 100
 		// at 1.10 and 300 at 1.20 give 470/400 = 1.175.

@@ -1,6 +1,6 @@
 package com.mibevo.core.applications.gateways.fix.tr;
 
-import com.mibevo.core.applications.gateways.Execution;
+import com.mibevo.core.oms2.Execution;
 import com.mibevo.core.applications.gateways.Order;
 import com.mibevo.core.applications.gateways.atdl.ATDLParameters;
 import com.mibevo.core.applications.gateways.atdl.TagValuePair;
