@@ -58,6 +58,8 @@ class FixServerSessionTest {
 
 			client.highSeq(3);
 			assertTrue(await(client.incoming, "|35=2|").contains("|7=3|16=0|"));
+			for (int i = 0; i < 50 && !Files.readString(dir.resolve("out.txt")).contains("^A35=4^A"); i++)
+				Thread.sleep(100); // the client's gap fill
 
 			client.logout("bye");
 			assertTrue(await(client.incoming, "|35=5|").contains("|58=responding to server logoff.|"));
