@@ -1,24 +1,20 @@
 package com.mibevo.core.applications;
 
 import com.mibevo.core.applications.options.scadapter.SCConnection;
-import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.applications.options.scadapter.SCConnectionListener;
+import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageListener;
+import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.messages.MsgGroup;
 import com.mibevo.core.multiplexor.Multiplexor;
+import com.mibevo.core.multiplexor.MultiplexorAdapter;
 import com.mibevo.core.multiplexor.MultiplexorListener;
 import com.mibevo.core.network.CoreURL;
 import com.mibevo.core.ops.CommandTree;
 import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.collections.ByteArrayMsgPool;
-
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.ServerSocketChannel;
-import java.nio.channels.SocketChannel;
-import java.nio.channels.WritableByteChannel;
-import java.util.Arrays;
 
 /**
  * An application on the core bus: it connects with an SCConnection, hands every message to its
@@ -33,6 +29,7 @@ public class BaseCoreApp implements SCConnectionListener {
 	private final String name;
 	private final String senderId;
 	private final SCConnection connection;
+	private final MessageParser header = new MessageParser();
 	private MessageListener messageListener;
 	private boolean caughtUp;
 	private boolean connected;
@@ -45,44 +42,19 @@ public class BaseCoreApp implements SCConnectionListener {
 		this.mux = mux;
 		this.name = name;
 		this.baPool = baPool;
-		char[] id = Arrays.copyOf(name.toCharArray(), MessageBuilder.SENDER_LENGTH);
-		this.senderId = new String(id);
+		this.senderId = MessageBuilder.senderId(name);
 		connection = new SCConnection(mux, cmds, name);
 		connection.setSCListener(this);
 		connection.setRetryConnection(true);
 		mux.setTimeout(ticker, 1000);
 	}
 
-	private final MultiplexorListener ticker = new MultiplexorListener() {
+	private final MultiplexorListener ticker = new MultiplexorAdapter() {
 		@Override
 		public void onTimeout(long timeNow) {
 			mux.setTimeout(this, 1000);
 			if (messageListener != null)
 				messageListener.onTimeout();
-		}
-
-		@Override
-		public void onAccept(ServerSocketChannel channel) {
-		}
-
-		@Override
-		public void onConnect(SocketChannel channel) {
-		}
-
-		@Override
-		public void onRead(ReadableByteChannel channel) {
-		}
-
-		@Override
-		public void onWrite(WritableByteChannel channel) {
-		}
-
-		@Override
-		public void onReadTimeout(long timeNow) {
-		}
-
-		@Override
-		public void onCallback(long timeNow) {
 		}
 	};
 
@@ -136,15 +108,12 @@ public class BaseCoreApp implements SCConnectionListener {
 
 	@Override
 	public void onSCMessage(ByteArray msg) {
-		byte[] a = msg.array();
-		int at = msg.position() + MessageBuilder.SENDER_OFFSET;
-		boolean isOurs = true;
-		for (int i = 0; i < MessageBuilder.SENDER_LENGTH && isOurs; i++)
-			isOurs = a[at + i] == (byte) senderId.charAt(i);
-		if ((a[msg.position() + 2] & 0x7F) == MsgGroup.REFERENCE_DATA) {
-			DataHelper.instance().parseMessage(msg);
-			msg.position(at - MessageBuilder.SENDER_OFFSET);
-		}
+		int start = msg.position();
+		header.setBuffer(msg);
+		boolean isOurs = MessageBuilder.senderId(header.getMsgSenderString()).equals(senderId);
+		if (header.getMsgGroup() == MsgGroup.REFERENCE_DATA)
+			DataHelper.instance().parseMessage(header);
+		msg.position(start);
 		onCoreMessage(msg, isOurs);
 	}
 

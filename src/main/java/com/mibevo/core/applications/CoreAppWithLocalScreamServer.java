@@ -7,7 +7,7 @@ import com.mibevo.core.messages.CorePacketSender;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.multiplexor.Multiplexor;
-import com.mibevo.core.multiplexor.MultiplexorListener;
+import com.mibevo.core.multiplexor.MultiplexorAdapter;
 import com.mibevo.core.network.CoreURL;
 import com.mibevo.core.network.MessageChannel;
 import com.mibevo.core.ops.CommandTree;
@@ -23,7 +23,6 @@ import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,7 +68,7 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 	 * recovered; then each client's messages go to handleMessage, and sendMessage goes to every
 	 * client logged in.
 	 */
-	public static class LocalScreamServer implements MultiplexorListener, CorePacketSender {
+	public static class LocalScreamServer extends MultiplexorAdapter implements CorePacketSender {
 
 		protected final Multiplexor mux;
 		protected final String name;
@@ -87,7 +86,7 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 			this.name = name;
 			this.session = name + "-" + System.currentTimeMillis();
 			this.builder = new MessageBuilder(name);
-			this.senderId = new String(Arrays.copyOf(name.toCharArray(), MessageBuilder.SENDER_LENGTH));
+			this.senderId = MessageBuilder.senderId(name);
 		}
 
 		public void setListener(CoreMessageListener listener) {
@@ -212,22 +211,6 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 			for (MessageChannel client : new ArrayList<>(clients.values()))
 				client.close();
 			clients.clear();
-		}
-
-		@Override
-		public void onConnect(SocketChannel channel) {
-		}
-
-		@Override
-		public void onReadTimeout(long timeNow) {
-		}
-
-		@Override
-		public void onTimeout(long timeNow) {
-		}
-
-		@Override
-		public void onCallback(long timeNow) {
 		}
 	}
 }

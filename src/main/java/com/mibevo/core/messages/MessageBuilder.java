@@ -4,6 +4,7 @@ import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.FXAPrice;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Writes one core message into a buffer. The wire format, shared by every application on the core
@@ -52,15 +53,12 @@ public class MessageBuilder {
 
 	public MessageBuilder(String sender) {
 		this.sender = sender;
-		this.senderField = senderField(sender);
+		this.senderField = senderId(sender).getBytes(StandardCharsets.US_ASCII);
 	}
 
-	/** The sender id as the header holds it: ASCII, cut or padded with byte 0 to 16 bytes. */
-	static byte[] senderField(String sender) {
-		byte[] field = new byte[SENDER_LENGTH];
-		byte[] name = sender.getBytes(StandardCharsets.US_ASCII);
-		System.arraycopy(name, 0, field, 0, Math.min(name.length, SENDER_LENGTH));
-		return field;
+	/** The sender id as the header holds it: cut or padded with character 0 to 16 characters. */
+	public static String senderId(String sender) {
+		return new String(Arrays.copyOf(sender.toCharArray(), SENDER_LENGTH));
 	}
 
 	public String getSender() {

@@ -5,6 +5,7 @@ import com.mibevo.core.fix.FixMsgParser;
 import com.mibevo.core.fix.values.FixMsgType;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.multiplexor.Multiplexor;
+import com.mibevo.core.multiplexor.MultiplexorAdapter;
 import com.mibevo.core.multiplexor.MultiplexorListener;
 import com.mibevo.core.network.CoreURL;
 import com.mibevo.core.ops.CommandTree;
@@ -34,7 +35,7 @@ import java.util.Map;
  * URL parameters: fixVersion (44), senderCompId, targetCompId, hbInterval (seconds, 30),
  * Username, Password.
  */
-public class FixServer implements MultiplexorListener {
+public class FixServer extends MultiplexorAdapter {
 
 	private static final EnumSet<FixMsgType> SESSION_TYPES = EnumSet.of(FixMsgType.HEARTBEAT,
 			FixMsgType.TEST_REQUEST, FixMsgType.RESEND_REQUEST, FixMsgType.REJECT,
@@ -334,9 +335,6 @@ public class FixServer implements MultiplexorListener {
 		listener.onConnected();
 	}
 
-	@Override
-	public void onConnect(SocketChannel channel) {
-	}
 
 	@Override
 	public void onRead(ReadableByteChannel channel) {
@@ -416,43 +414,13 @@ public class FixServer implements MultiplexorListener {
 		listener.onReadTimeout();
 	}
 
-	@Override
-	public void onTimeout(long timeNow) {
-	}
 
-	@Override
-	public void onCallback(long timeNow) {
-	}
 
 	/** The heartbeat timer, apart from the server's own registrations. */
-	private class TimerListener implements MultiplexorListener {
+	private class TimerListener extends MultiplexorAdapter {
 		@Override
 		public void onTimeout(long timeNow) {
 			listener.onHeartBeatTimeout();
-		}
-
-		@Override
-		public void onAccept(ServerSocketChannel channel) {
-		}
-
-		@Override
-		public void onConnect(SocketChannel channel) {
-		}
-
-		@Override
-		public void onRead(ReadableByteChannel channel) {
-		}
-
-		@Override
-		public void onWrite(WritableByteChannel channel) {
-		}
-
-		@Override
-		public void onReadTimeout(long timeNow) {
-		}
-
-		@Override
-		public void onCallback(long timeNow) {
 		}
 	}
 

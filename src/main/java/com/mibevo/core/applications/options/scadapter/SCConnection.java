@@ -4,7 +4,7 @@ import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.multiplexor.Multiplexor;
-import com.mibevo.core.multiplexor.MultiplexorListener;
+import com.mibevo.core.multiplexor.MultiplexorAdapter;
 import com.mibevo.core.network.CoreURL;
 import com.mibevo.core.network.MessageChannel;
 import com.mibevo.core.ops.CommandTree;
@@ -13,7 +13,6 @@ import com.mibevo.core.util.ByteArray;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.WritableByteChannel;
 
@@ -27,7 +26,7 @@ import java.nio.channels.WritableByteChannel;
  * LOGIN_REJECT (a reason), then START_OF_SESSION when the session is new to the client, the
  * replay, and RECOVERED. END_OF_SESSION closes a session.
  */
-public class SCConnection implements MultiplexorListener {
+public class SCConnection extends MultiplexorAdapter {
 
 	public static final short LOGIN = 0x0101;
 	public static final short LOGIN_ACCEPT = 0x0102;
@@ -257,17 +256,5 @@ public class SCConnection implements MultiplexorListener {
 	public void onTimeout(long timeNow) {
 		if (wanted)
 			open();
-	}
-
-	@Override
-	public void onAccept(ServerSocketChannel socket) {
-	}
-
-	@Override
-	public void onReadTimeout(long timeNow) {
-	}
-
-	@Override
-	public void onCallback(long timeNow) {
 	}
 }
