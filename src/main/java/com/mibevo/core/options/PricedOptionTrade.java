@@ -47,7 +47,7 @@ public class PricedOptionTrade {
 		if (totalPremium == null || notional == null || spot == null)
 			return;
 		FXAPrice base = option.getCcy1().equals(option.getNotionalCcy()) ? FXAPrice.multiply(notional, spot, 10) : notional;
-		p.setPrice(new FXAPrice(totalPremium.toString(), Math.max(p.getPrice().getScale(), 6)).divide(base));
+		p.setPrice(totalPremium.clone().setScale(Math.max(p.getPrice().getScale(), 6), 6).divide(base));
 	}
 
 	void copyPricesFrom(PricedOptionTrade other, PriceSide side) {

@@ -37,7 +37,7 @@ public class AdminPartyAltIDs extends GenericRefDataBase<AdminPartyAltIDs.AdminP
 	}
 
 	private AdminPartyAltIDObj find(AdminType type, String altID, String source) {
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			AdminPartyAltIDObj obj = (AdminPartyAltIDObj) row;
 			if (type.getName().equals(obj.adminType) && altID != null && altID.equals(obj.trAdminPartyAltID)
 					&& (source == null || source.equalsIgnoreCase(obj.altTrAdminPartyAltIDSource)))
@@ -49,7 +49,7 @@ public class AdminPartyAltIDs extends GenericRefDataBase<AdminPartyAltIDs.AdminP
 	/** How many ids the admin id of this type has. */
 	public int getCount(String parentTrAdminID, AdminType type) {
 		int count = 0;
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			AdminPartyAltIDObj obj = (AdminPartyAltIDObj) row;
 			if (obj.parentTrAdminID.equals(parentTrAdminID) && type.getName().equals(obj.adminType))
 				count++;

@@ -26,7 +26,7 @@ public class AdminProperties extends GenericRefDataBase<AdminProperties.AdminPro
 	/** How many properties the set of this admin id and type holds. */
 	public int getCount(String trAdminID, String adminType, int propertySetIndex) {
 		int count = 0;
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			AdminPropertyObj obj = (AdminPropertyObj) row;
 			if (obj.trAdminID.equals(trAdminID) && adminType.equals(obj.adminType)
 					&& obj.propertySetIndex == propertySetIndex)
@@ -37,7 +37,7 @@ public class AdminProperties extends GenericRefDataBase<AdminProperties.AdminPro
 
 	/** The admin id whose DisplayName property has this value, or null. */
 	public String getTrAdminIDForDisplayName(String displayName) {
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			AdminPropertyObj obj = (AdminPropertyObj) row;
 			if ("DisplayName".equalsIgnoreCase(obj.trAdminPropertyKey) && displayName != null && displayName.equals(obj.trAdminPropertyValue))
 				return obj.trAdminID;

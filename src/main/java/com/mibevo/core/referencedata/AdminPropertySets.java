@@ -26,7 +26,7 @@ public class AdminPropertySets extends GenericRefDataBase<AdminPropertySets.Admi
 
 	/** The admin id's identity compliance property set, or null. */
 	public AdminPropertySetObj getTRIdentityCompliancePropertySet(String trAdminID) {
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			AdminPropertySetObj obj = (AdminPropertySetObj) row;
 			if (obj.trAdminID.equals(trAdminID) && IDENTITY_COMPLIANCE.equals(obj.propertySetName))
 				return obj;

@@ -30,7 +30,7 @@ public class LegalEntities extends GenericRefDataBase<LegalEntities.LegalEntityO
 
 	/** The participant's default legal entity, or null. */
 	public LegalEntityObj findDefaultByParticipantId(long participantId) {
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			LegalEntityObj obj = (LegalEntityObj) row;
 			if (obj.participantId == participantId && obj.isDefault)
 				return obj;

@@ -28,7 +28,7 @@ public class OptionProviderInterfaces extends GenericRefDataBase<OptionProviderI
 	/** The provider's interfaces, or null when it has none. */
 	public Collection<OptionProviderInterfaceObj> getByProviderId(long providerId) {
 		Collection<OptionProviderInterfaceObj> found = new ArrayList<>();
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			if (((OptionProviderInterfaceObj) row).providerId == providerId)
 				found.add((OptionProviderInterfaceObj) row);
 		return found.isEmpty() ? null : found;

@@ -29,7 +29,7 @@ public class OptionProviderRoutingRules extends GenericRefDataBase<OptionProvide
 
 	public Set<Long> getAllProviderIds() {
 		Set<Long> ids = new HashSet<>();
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			ids.add(((OptionProviderRoutingRuleObj) row).providerId);
 		return ids;
 	}
@@ -37,7 +37,7 @@ public class OptionProviderRoutingRules extends GenericRefDataBase<OptionProvide
 	/** The provider's rules, or null when it has none. */
 	public Set<OptionProviderRoutingRuleObj> getProviderRules(Long providerId) {
 		Set<OptionProviderRoutingRuleObj> rules = new HashSet<>();
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			if (((OptionProviderRoutingRuleObj) row).providerId == providerId)
 				rules.add((OptionProviderRoutingRuleObj) row);
 		return rules.isEmpty() ? null : rules;

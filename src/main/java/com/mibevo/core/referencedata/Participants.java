@@ -28,7 +28,7 @@ public class Participants extends GenericRefDataBase<Participants.ParticipantObj
 
 	/** The participant that stands for the customer of this name, or null. */
 	public ParticipantObj findByCustomerName(String customer) {
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			if (customer != null && customer.equals(((ParticipantObj) row).customerName))
 				return (ParticipantObj) row;
 		return null;

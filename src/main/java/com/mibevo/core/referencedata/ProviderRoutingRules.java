@@ -37,7 +37,7 @@ public class ProviderRoutingRules extends GenericRefDataBase<ProviderRoutingRule
 
 	public Set<String> getAllProvidersWithRules() {
 		Set<String> providers = new HashSet<>();
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			providers.add(((ProviderRoutingRulesObj) row).provider);
 		return providers;
 	}
@@ -45,7 +45,7 @@ public class ProviderRoutingRules extends GenericRefDataBase<ProviderRoutingRule
 	/** The provider's rules, or null when it has none. */
 	public Set<ProviderRoutingRulesObj> getInterfacesByProvider(String provider) {
 		Set<ProviderRoutingRulesObj> rules = new HashSet<>();
-		for (RefDataObj row : rows())
+		for (RefDataObj row : getAll())
 			if (java.util.Objects.equals(((ProviderRoutingRulesObj) row).provider, provider))
 				rules.add((ProviderRoutingRulesObj) row);
 		return rules.isEmpty() ? null : rules;

@@ -25,7 +25,7 @@ public class UsiNamespace extends GenericRefDataBase<UsiNamespace.UsiNamespaceOb
 	/** The non-SEF namespace first in ordering, or null. */
 	public String getFirstNonSefNameSpace() {
 		UsiNamespaceObj first = null;
-		for (RefDataObj row : rows()) {
+		for (RefDataObj row : getAll()) {
 			UsiNamespaceObj obj = (UsiNamespaceObj) row;
 			if (!obj.isSef && (first == null || obj.ordering < first.ordering))
 				first = obj;

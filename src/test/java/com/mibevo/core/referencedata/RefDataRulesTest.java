@@ -36,11 +36,11 @@ class RefDataRulesTest {
 	void keepsNothingWhileIgnoringAndOnlyItsOwnType() {
 		VenueScopes table = VenueScopes.instance();
 		table.setIgnore(true);
-		assertNull(decode(table, "21153 8070=X1"));
+		assertNull(decode(table, "21153 5900=X1"));
 		assertNull(table.get("X1"));
 		table.setIgnore(false);
-		assertNull(decode(table, "21151 8060=X1"));
-		assertNotNull(decode(table, "21153 8070=X1"));
+		assertNull(decode(table, "21151 5900=X1"));
+		assertNotNull(decode(table, "21153 5900=X1"));
 		assertNotNull(table.get("X1"));
 		assertNull(decode(table, "21153 29206=Y"), "a row without a key is not kept");
 	}

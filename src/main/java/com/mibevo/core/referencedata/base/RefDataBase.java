@@ -40,10 +40,6 @@ public abstract class RefDataBase {
 		return rows.size();
 	}
 
-	protected Collection<RefDataObj> rows() {
-		return rows.values();
-	}
-
 	/** Every row, as a read-only view. */
 	public Collection<RefDataObj> getAll() {
 		return java.util.Collections.unmodifiableCollection(rows.values());
