@@ -20,9 +20,11 @@ import com.mibevo.core.util.collections.ByteArrayMsgPool;
  * An application on the core bus: it connects with an SCConnection, hands every message to its
  * MessageListener (replayed ones first, then onRecovered) and sends its own. Messages whose
  * sender is this application's name are its own. Reference data (group 82) goes to its tables
- * through DataHelper before the application sees it.
+ * through DataHelper before the application sees it. The connection's callbacks go to a listener
+ * of its own, so that a subclass may be its own MessageListener, whose callbacks bear the same
+ * names.
  */
-public class BaseCoreApp implements SCConnectionListener {
+public class BaseCoreApp {
 
 	protected final Multiplexor mux;
 	protected ByteArrayMsgPool baPool;
@@ -44,7 +46,7 @@ public class BaseCoreApp implements SCConnectionListener {
 		this.baPool = baPool;
 		this.senderId = MessageBuilder.senderId(name);
 		connection = new SCConnection(mux, cmds, name);
-		connection.setSCListener(this);
+		connection.setSCListener(scListener);
 		connection.setRetryConnection(true);
 		mux.setTimeout(ticker, 1000);
 	}
@@ -106,60 +108,67 @@ public class BaseCoreApp implements SCConnectionListener {
 			messageListener.onStartOfSession(session);
 	}
 
-	@Override
-	public void onSCMessage(ByteArray msg) {
-		int start = msg.position();
-		header.setBuffer(msg);
-		boolean isOurs = MessageBuilder.senderId(header.getMsgSenderString()).equals(senderId);
-		if (header.getMsgGroup() == MsgGroup.REFERENCE_DATA)
-			DataHelper.instance().parseMessage(header);
-		msg.position(start);
-		onCoreMessage(msg, isOurs);
-	}
-
-	@Override
-	public void onStartOfSession() {
-		caughtUp = false;
-		Logger.event(name, "start of core session", connection.getSessionName());
-		onCoreStartOfSession(connection.getSessionName());
-	}
-
-	@Override
-	public void onEndOfSession() {
-		caughtUp = false;
-		Logger.event(name, "end of core session", connection.getSessionName());
-		if (messageListener != null)
-			messageListener.onEndOfSession(connection.getSessionName());
-	}
-
-	@Override
-	public void onConnect() {
-		connected = true;
-		if (messageListener != null)
-			messageListener.onConnect();
-	}
-
-	@Override
-	public void onConnectFailure() {
-		caughtUp = false;
-		if (connected && messageListener != null)
-			messageListener.onDisconnect();
-		connected = false;
-	}
-
-	@Override
-	public void onLoginAccept() {
-	}
-
-	@Override
-	public void onLoginReject(byte reason) {
-	}
-
-	@Override
-	public void onRecovered() {
-		caughtUp = true;
-		Logger.event(name, "caught up with the core session");
+	/** The replay of the session is over; the BaseCoreApp form tells the MessageListener. */
+	protected void onCoreRecovered() {
 		if (messageListener != null)
 			messageListener.onRecovered();
 	}
+
+	private final SCConnectionListener scListener = new SCConnectionListener() {
+		@Override
+		public void onSCMessage(ByteArray msg) {
+			int start = msg.position();
+			header.setBuffer(msg);
+			boolean isOurs = MessageBuilder.senderId(header.getMsgSenderString()).equals(senderId);
+			if (header.getMsgGroup() == MsgGroup.REFERENCE_DATA)
+				DataHelper.instance().parseMessage(header);
+			msg.position(start);
+			onCoreMessage(msg, isOurs);
+		}
+
+		@Override
+		public void onStartOfSession() {
+			caughtUp = false;
+			Logger.event(name, "start of core session", connection.getSessionName());
+			onCoreStartOfSession(connection.getSessionName());
+		}
+
+		@Override
+		public void onEndOfSession() {
+			caughtUp = false;
+			Logger.event(name, "end of core session", connection.getSessionName());
+			if (messageListener != null)
+				messageListener.onEndOfSession(connection.getSessionName());
+		}
+
+		@Override
+		public void onConnect() {
+			connected = true;
+			if (messageListener != null)
+				messageListener.onConnect();
+		}
+
+		@Override
+		public void onConnectFailure() {
+			caughtUp = false;
+			if (connected && messageListener != null)
+				messageListener.onDisconnect();
+			connected = false;
+		}
+
+		@Override
+		public void onLoginAccept() {
+		}
+
+		@Override
+		public void onLoginReject(byte reason) {
+		}
+
+		@Override
+		public void onRecovered() {
+			caughtUp = true;
+			Logger.event(name, "caught up with the core session");
+			onCoreRecovered();
+		}
+	};
 }

@@ -13,11 +13,12 @@ import java.util.List;
  */
 public class BaseTrade {
 
-	private final String ccy1;
-	private final String ccy2;
+	private String ccy1;
+	private String ccy2;
 	private PriceSide side;
 	private String notionalCcy;
 	private FXAPrice notionalAmount;
+	private FXAPrice counterAmount;
 	private FXAPrice rate;
 	private DiscreteDate valueDate = new DiscreteDate();
 	private MakerTaker reportingParty;
@@ -84,10 +85,43 @@ public class BaseTrade {
 	}
 
 	/** The notional in the counter currency at the rate, at the notional's scale; null without both. */
-	public FXAPrice getCounterAmount() {
+	public FXAPrice calculateCounterAmount() {
 		if (notionalAmount == null || rate == null)
 			return null;
 		return ccy1.equals(notionalCcy) ? notionalAmount.clone().multiply(rate) : notionalAmount.clone().divide(rate);
+	}
+
+	/** The counter amount as booked; null until set. */
+	public FXAPrice getCounterAmount() {
+		return counterAmount;
+	}
+
+	public void setCounterAmount(FXAPrice counterAmount) {
+		this.counterAmount = counterAmount;
+	}
+
+	/**
+	 * Turns the trade round to the pair given the other way: the currencies swap, the rate is
+	 * inverted and the side, being on ccy1, flips, for the trade and its allocations.
+	 */
+	public void invertPair() {
+		swapCcys();
+		rate = inverse(rate);
+		side = side == null ? null : side.getFlip();
+		for (Allocation a : allocations)
+			a.setTradeSide(a.getTradeSide() == null ? null : a.getTradeSide().getFlip());
+	}
+
+	protected void swapCcys() {
+		String ccy = ccy1;
+		ccy1 = ccy2;
+		ccy2 = ccy;
+	}
+
+	/** 1 / rate, to at least 6 decimals; null or zero stays. */
+	public static FXAPrice inverse(FXAPrice rate) {
+		return rate == null || rate.isNaN() || rate.isZero() ? rate
+				: new FXAPrice(1, (short) 0).setScale(Math.max(rate.getScale(), 6), 6).divide(rate);
 	}
 
 	public MakerTaker getReportingParty() {
@@ -130,6 +164,7 @@ public class BaseTrade {
 		private String account;
 		private PriceSide tradeSide;
 		private FXAPrice amount;
+		private String lei;
 
 		public String getAccount() {
 			return account;
@@ -153,6 +188,15 @@ public class BaseTrade {
 
 		public void setAmount(FXAPrice amount) {
 			this.amount = amount;
+		}
+
+		/** The legal entity identifier of the account's owner. */
+		public String getLEI() {
+			return lei;
+		}
+
+		public void setLEI(String lei) {
+			this.lei = lei;
 		}
 
 		@Override

@@ -46,8 +46,9 @@ public class CurrencyPair {
 		return ccy1.getName() + ccy2.getName();
 	}
 
+	/** Today in the calendar of the pair as the market quotes it, else DEFAULT. */
 	public DiscreteDate getTodayDate() {
-		DiscreteDate today = data.getTodayDate(getName());
+		DiscreteDate today = data.getTodayDate(normalized ? getName() : ccy2.getName() + ccy1.getName());
 		return today.isValid() ? today : data.getTodayDate("DEFAULT");
 	}
 

@@ -1,7 +1,9 @@
 package com.mibevo.core.options;
 
 import com.mibevo.core.busutils.MakerEntityType;
+import com.mibevo.core.busutils.TradeBookingType;
 import com.mibevo.core.busutils.TradeSource;
+import com.mibevo.core.sef.model.CTICode;
 import com.mibevo.core.sef.model.SEFVenue;
 import com.mibevo.core.util.FXAPrice;
 import com.mibevo.regulatory.enums.RegVenue;
@@ -60,6 +62,12 @@ public class OptionOrder {
 	private FXAPrice midMktValue;
 	private String providerAskQuoteId;
 	private String providerBidQuoteId;
+	private TradeBookingType bookingType;
+	private String usi;
+	private CTICode takerCTICode;
+	private CTICode makerCTICode;
+	private String pricePctCcy;
+	private String makerBranch;
 
 	public OptionOrder(String ccy1, String ccy2) {
 		this.ccy1 = ccy1;
@@ -112,6 +120,16 @@ public class OptionOrder {
 
 	public void addHedgeTrade(BaseTrade hedge) {
 		hedges.add(hedge);
+	}
+
+	/** The option legs of every structure, then the hedges. */
+	public List<BaseTrade> getTrades() {
+		List<BaseTrade> trades = new ArrayList<>();
+		for (OptionStructure s : structures)
+			for (int i = 0; i < s.size(); i++)
+				trades.add(s.getOption(i));
+		trades.addAll(hedges);
+		return trades;
 	}
 
 	/** Never null; its trade date is invalid until set. */
@@ -503,6 +521,59 @@ public class OptionOrder {
 
 	public void setProviderBidQuoteId(String providerBidQuoteId) {
 		this.providerBidQuoteId = providerBidQuoteId;
+	}
+
+	/** STANDARD, or BLOCK when a leg is split over accounts; null until known. */
+	public TradeBookingType getBookingType() {
+		return bookingType;
+	}
+
+	public void setBookingType(TradeBookingType bookingType) {
+		this.bookingType = bookingType;
+	}
+
+	/** The unique swap identifier of the trade. */
+	public String getUSI() {
+		return usi;
+	}
+
+	public void setUSI(String usi) {
+		this.usi = usi;
+	}
+
+	/** The customer type indicators of the taker and the maker, for SEF reporting. */
+	public CTICode getTakerCTICode() {
+		return takerCTICode;
+	}
+
+	public void setTakerCTICode(CTICode takerCTICode) {
+		this.takerCTICode = takerCTICode;
+	}
+
+	public CTICode getMakerCTICode() {
+		return makerCTICode;
+	}
+
+	public void setMakerCTICode(CTICode makerCTICode) {
+		this.makerCTICode = makerCTICode;
+	}
+
+	/** The currency whose percentage the prices are quoted in; null for the default. */
+	public String getPricePctCcy() {
+		return pricePctCcy;
+	}
+
+	public void setPricePctCcy(String pricePctCcy) {
+		this.pricePctCcy = pricePctCcy;
+	}
+
+	/** The maker's branch that books the trade. */
+	public String getMakerBranch() {
+		return makerBranch;
+	}
+
+	public void setMakerBranch(String makerBranch) {
+		this.makerBranch = makerBranch;
 	}
 
 	@Override

@@ -85,6 +85,19 @@ public class OptionTrade extends BaseTrade {
 		this.settlementType = settlementType;
 	}
 
+	/**
+	 * The same option on the pair the other way round: a call on ccy1 is a put on ccy2, and a
+	 * strike given as a rate is inverted. The side is the option's, so it and its allocations'
+	 * stay.
+	 */
+	@Override
+	public void invertPair() {
+		swapCcys();
+		if (strikeType == OptionStrikeType.VALUE)
+			setRate(inverse(getRate()));
+		call = !call;
+	}
+
 	@Override
 	public OptionAllocation createAllocation() {
 		OptionAllocation a = new OptionAllocation();

@@ -43,11 +43,37 @@ public class PricedOptionTrade {
 	private void setPremium(OptionPrice p, FXAPrice totalPremium, FXAPrice spot) {
 		p.setTotalPremium(totalPremium);
 		p.setSpot(spot);
-		FXAPrice notional = option.getNotionalAmount();
-		if (totalPremium == null || notional == null || spot == null)
+		FXAPrice base = premiumBase(spot);
+		if (totalPremium == null || base == null)
 			return;
-		FXAPrice base = option.getCcy1().equals(option.getNotionalCcy()) ? FXAPrice.multiply(notional, spot, 10) : notional;
 		p.setPrice(totalPremium.clone().setScale(Math.max(p.getPrice().getScale(), 6), 6).divide(base));
+	}
+
+	/** The notional in the premium's currency; null without it, or without spot when needed. */
+	private FXAPrice premiumBase(FXAPrice spot) {
+		FXAPrice notional = option.getNotionalAmount();
+		if (notional == null || !option.getCcy1().equals(option.getNotionalCcy()))
+			return notional;
+		return spot == null ? null : FXAPrice.multiply(notional, spot, 10);
+	}
+
+	/**
+	 * Fills the side's price from its total premium, or its total premium (in cents) from its
+	 * price, when it has only one of them.
+	 * @return true when it filled one
+	 */
+	public boolean fillPriceOrPremium(PriceSide side) {
+		OptionPrice p = getPrice(side);
+		boolean hasPremium = p.getTotalPremium() != null && !p.getTotalPremium().isNaN();
+		boolean hasPrice = p.getPrice() != null && !p.getPrice().isNaN() && !p.getPrice().isZero();
+		FXAPrice base = premiumBase(p.getSpot());
+		if (hasPremium == hasPrice || base == null)
+			return false;
+		if (hasPremium)
+			setPremium(p, p.getTotalPremium(), p.getSpot());
+		else
+			p.setTotalPremium(FXAPrice.multiply(p.getPrice(), base, 2));
+		return true;
 	}
 
 	void copyPricesFrom(PricedOptionTrade other, PriceSide side) {

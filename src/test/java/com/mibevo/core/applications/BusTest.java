@@ -70,8 +70,8 @@ class BusTest {
 		}
 
 		@Override
-		public void onRecovered() {
-			super.onRecovered();
+		protected void onCoreRecovered() {
+			super.onCoreRecovered();
 			heard.add("recovered " + isCaughtUp());
 		}
 

@@ -80,13 +80,13 @@ class OptionModelTest {
 		OptionOrder order = order();
 		OptionTrade eur = order.getStructure(0).getOption(0);
 		assertEquals("USD", eur.getCounterCcy());
-		assertEquals("1105000.00", eur.getCounterAmount().toString());
+		assertEquals("1105000.00", eur.calculateCounterAmount().toString());
 		OptionTrade usd = order.getStructure(1).getOption(0);
 		assertEquals("EUR", usd.getCounterCcy());
-		assertEquals("1000000.00", usd.getCounterAmount().toString());
-		assertEquals("551275.00", order.getHedgeTrade(0).getCounterAmount().toString());
+		assertEquals("1000000.00", usd.calculateCounterAmount().toString());
+		assertEquals("551275.00", order.getHedgeTrade(0).calculateCounterAmount().toString());
 		usd.setRate(null);
-		assertNull(usd.getCounterAmount());
+		assertNull(usd.calculateCounterAmount());
 	}
 
 	@Test

@@ -4,11 +4,13 @@ import com.mibevo.core.applications.options.quoterouter.OptionProviderRoutingRes
 import com.mibevo.core.applications.options.quoterouter.OptionRoutingResult;
 import com.mibevo.core.busutils.MakerEntityType;
 import com.mibevo.core.busutils.MakerTaker;
+import com.mibevo.core.busutils.TradeBookingType;
 import com.mibevo.core.busutils.TradeSource;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.options.*;
+import com.mibevo.core.sef.model.CTICode;
 import com.mibevo.core.sef.model.SEFVenue;
 import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.FXAPrice;
@@ -76,6 +78,12 @@ public class OptionOrderParser {
 	public static final short MAKER_FINANCIAL_ENTITY_DEF = 6040;
 	public static final short PROVIDER_LEI = 6041;
 	public static final short DESTINATION = 6042;
+	public static final short BOOKING_TYPE = 6044;
+	public static final short USI = 6045;
+	public static final short TAKER_CTI = 6046;
+	public static final short MAKER_CTI = 6047;
+	public static final short PRICE_PCT_CCY = 6048;
+	public static final short MAKER_BRANCH = 6049;
 
 	public static final short STRUCTURE = 6050;
 	public static final short SUB_STRATEGY = 6051;
@@ -94,6 +102,7 @@ public class OptionOrderParser {
 	public static final short SETTLEMENT = 6071;
 	public static final short VALUE_DATE = 6072;
 	public static final short REPORTING_PARTY = 6073;
+	public static final short COUNTER_AMOUNT = 6074;
 
 	public static final short ASK_PRICE = 6080;
 	public static final short ASK_SPOT = 6081;
@@ -109,6 +118,7 @@ public class OptionOrderParser {
 	public static final short ALLOCATION = 6100;
 	public static final short ALLOCATION_SIDE = 6101;
 	public static final short ALLOCATION_AMOUNT = 6102;
+	public static final short ALLOCATION_LEI = 6103;
 
 	public static final short ROUTING_PROVIDER = 6110;
 	public static final short ROUTING_INTERFACE = 6111;
@@ -179,6 +189,9 @@ public class OptionOrderParser {
 				case ALLOCATION_AMOUNT:
 					allocation.setAmount(parser.valueAsFXAPrice());
 					break;
+				case ALLOCATION_LEI:
+					allocation.setLEI(parser.valueAsString());
+					break;
 				default:
 					if (!readTradeField(parser, tag, trade) && !readPrice(parser, tag, priced))
 						parser.skipValue();
@@ -235,6 +248,12 @@ public class OptionOrderParser {
 		case OMS: o.setOMS(p.valueAsBoolean()); break;
 		case MAKER_FINANCIAL_ENTITY_DEF: o.setMakerFinancialEntityDef(p.valueAsString()); break;
 		case PROVIDER_LEI: o.setProviderLEI(p.valueAsString()); break;
+		case BOOKING_TYPE: o.setBookingType(TradeBookingType.valueOf(p.valueAsString())); break;
+		case USI: o.setUSI(p.valueAsString()); break;
+		case TAKER_CTI: o.setTakerCTICode(CTICode.valueOf(p.valueAsString())); break;
+		case MAKER_CTI: o.setMakerCTICode(CTICode.valueOf(p.valueAsString())); break;
+		case PRICE_PCT_CCY: o.setPricePctCcy(p.valueAsString()); break;
+		case MAKER_BRANCH: o.setMakerBranch(p.valueAsString()); break;
 		default: return false;
 		}
 		return true;
@@ -249,6 +268,7 @@ public class OptionOrderParser {
 		case RATE: t.setRate(p.valueAsFXAPrice()); break;
 		case VALUE_DATE: t.setValueDate(new DiscreteDate(p.valueAsInt())); break;
 		case REPORTING_PARTY: t.setReportingParty(MakerTaker.valueOf(p.valueAsString())); break;
+		case COUNTER_AMOUNT: t.setCounterAmount(p.valueAsFXAPrice()); break;
 		case CONTRACT: leg.setContract(Contract.valueOfName(p.valueAsString())); break;
 		case STRIKE_TYPE: leg.setStrikeType(OptionStrikeType.valueOfDBName(p.valueAsString())); break;
 		case REQUESTED_STRIKE_TYPE: leg.setRequestedStrikeType(OptionStrikeType.valueOfDBName(p.valueAsString())); break;
@@ -378,6 +398,12 @@ public class OptionOrderParser {
 		b.put(OMS, o.isOMS());
 		b.put(MAKER_FINANCIAL_ENTITY_DEF, o.getMakerFinancialEntityDef());
 		b.put(PROVIDER_LEI, o.getProviderLEI());
+		b.put(BOOKING_TYPE, name(o.getBookingType()));
+		b.put(USI, o.getUSI());
+		b.put(TAKER_CTI, name(o.getTakerCTICode()));
+		b.put(MAKER_CTI, name(o.getMakerCTICode()));
+		b.put(PRICE_PCT_CCY, o.getPricePctCcy());
+		b.put(MAKER_BRANCH, o.getMakerBranch());
 		for (int s = 0; s < o.numberOfStructures(); s++) {
 			OptionStructure structure = o.getStructure(s);
 			split.run();
@@ -423,6 +449,7 @@ public class OptionOrderParser {
 		b.put(RATE, t.getRate());
 		b.put(VALUE_DATE, t.getValueDate().getDayCount());
 		b.put(REPORTING_PARTY, name(t.getReportingParty()));
+		b.put(COUNTER_AMOUNT, t.getCounterAmount());
 	}
 
 	private static void writeAllocations(MessageBuilder b, BaseTrade t, Runnable split) {
@@ -431,6 +458,7 @@ public class OptionOrderParser {
 			b.put(ALLOCATION, a.getAccount() == null ? "" : a.getAccount());
 			b.put(ALLOCATION_SIDE, name(a.getTradeSide()));
 			b.put(ALLOCATION_AMOUNT, a.getAmount());
+			b.put(ALLOCATION_LEI, a.getLEI());
 		}
 	}
 

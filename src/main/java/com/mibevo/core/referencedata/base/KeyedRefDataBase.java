@@ -16,6 +16,21 @@ public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBa
 		this.msgType = (short) msgType;
 	}
 
+	/**
+	 * For a table keyed first:second, the first second part by name that goes with first; null
+	 * when none does.
+	 */
+	public String findFirstSecondKey(String first) {
+		String found = null;
+		String prefix = first + ":";
+		for (RefDataObj row : getAll()) {
+			String second = row.key().startsWith(prefix) ? row.key().substring(prefix.length()) : null;
+			if (first != null && second != null && (found == null || second.compareTo(found) < 0))
+				found = second;
+		}
+		return found;
+	}
+
 	@Override
 	public KeyObj decodeMessage(MessageParser parser) {
 		if (parser == null || parser.getMsgType() != msgType)

@@ -32,6 +32,9 @@ import com.mibevo.core.options.rfqPreprocessor.OptionValidCutModifier;
 import com.mibevo.core.options.validation.OptionOrderValidator;
 import com.mibevo.core.options.validation.OrderValidationFactory;
 import com.mibevo.core.options.validation.ValidationType;
+import com.mibevo.core.referencedata.Accounts;
+import com.mibevo.core.referencedata.OptionExpiryCuts;
+import com.mibevo.core.referencedata.Participants;
 import com.mibevo.core.referencedata.UsersAccounts;
 import com.mibevo.core.util.ByteArray;
 
@@ -87,6 +90,9 @@ public class OptionsSTPProcessor extends BaseCoreApp implements MessageListener,
         // Account lookups are switched on so that the validators and account modifiers work
         // against real reference data.
         UsersAccounts.instance().setIgnore(false); //We want valid accounts etc
+        Accounts.instance().setIgnore(false);
+        Participants.instance().setIgnore(false);
+        OptionExpiryCuts.instance().setIgnore(false);
 
     }
 
