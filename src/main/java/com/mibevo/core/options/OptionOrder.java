@@ -2,11 +2,13 @@ package com.mibevo.core.options;
 
 import com.mibevo.core.busutils.MakerEntityType;
 import com.mibevo.core.busutils.TradeSource;
+import com.mibevo.core.options.negotiation.NegotiationPayload;
 import com.mibevo.core.sef.model.SEFVenue;
 import com.mibevo.core.util.FXAPrice;
 import com.mibevo.regulatory.enums.RegVenue;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +17,7 @@ import java.util.Set;
  * An option order (request, quote or trade) on one currency pair: its structures of option legs,
  * its hedge trades, who asks and who is asked, and its prices.
  */
-public class OptionOrder {
+public class OptionOrder implements NegotiationPayload {
 
 	private String ccy1;
 	private String ccy2;
@@ -60,6 +62,8 @@ public class OptionOrder {
 	private FXAPrice midMktValue;
 	private String providerAskQuoteId;
 	private String providerBidQuoteId;
+	private OptionOrderSide orderSide = OptionOrderSide.ONE_WAY;
+	private Date executedOnDate;
 
 	public OptionOrder(String ccy1, String ccy2) {
 		this.ccy1 = ccy1;
@@ -207,6 +211,35 @@ public class OptionOrder {
 			respondingProvider = from.respondingProvider;
 			respondingSource = from.respondingSource;
 		}
+	}
+
+	/**
+	 * Merges a dealer's calculated details: the legs' prices on both sides and, unless only the
+	 * premium was solved for, their strikes and notionals.
+	 */
+	public void updateTradeDetails(NegotiationPayload details, SolveForField calcDetailsType) {
+		copyPricesFrom((OptionOrder) details, null, false, calcDetailsType != null && calcDetailsType != SolveForField.PREMIUM);
+	}
+
+	/** What was solved for: the details that a dealer calculates. */
+	public SolveForField getCalcDetailsType() {
+		return pricingParams.getGlobalSolveForField();
+	}
+
+	/**
+	 * The counter-currency amounts of order once details are merged into it: on each leg and side
+	 * that the details price without a total premium, the premium from the price, spot and the
+	 * order's notional.
+	 */
+	public void calculateCounterAmounts(NegotiationPayload order, NegotiationPayload details) {
+		OptionOrder to = (OptionOrder) order, from = (OptionOrder) details;
+		for (int s = 0; s < Math.min(to.numberOfStructures(), from.numberOfStructures()); s++)
+			for (int i = 0; i < Math.min(to.getStructure(s).size(), from.getStructure(s).size()); i++)
+				for (PriceSide side : PriceSide.values()) {
+					OptionPrice given = from.getStructure(s).getPricedTrade(i).getPrice(side);
+					if (given.getTotalPremium() == null && given.getPrice() != null && !given.getPrice().isZero())
+						to.getStructure(s).getPricedTrade(i).calculateTotalPremium(side);
+				}
 	}
 
 	/** The platform id of this version of the order */
@@ -368,6 +401,11 @@ public class OptionOrder {
 		this.executingProvider = executingProvider;
 	}
 
+	/** The executing provider, taken over by the order. */
+	public void setExecutingProviderAndUpdateBranches(String executingProvider) {
+		this.executingProvider = executingProvider;
+	}
+
 	public String getRespondingProvider() {
 		return respondingProvider;
 	}
@@ -503,6 +541,22 @@ public class OptionOrder {
 
 	public void setProviderBidQuoteId(String providerBidQuoteId) {
 		this.providerBidQuoteId = providerBidQuoteId;
+	}
+
+	public OptionOrderSide getOrderSide() {
+		return orderSide;
+	}
+
+	public void setOrderSide(OptionOrderSide orderSide) {
+		this.orderSide = orderSide;
+	}
+
+	public Date getExecutedOnDate() {
+		return executedOnDate;
+	}
+
+	public void setExecutedOnDate(Date executedOnDate) {
+		this.executedOnDate = executedOnDate;
 	}
 
 	@Override

@@ -50,6 +50,16 @@ public class PricedOptionTrade {
 		p.setPrice(totalPremium.clone().setScale(Math.max(p.getPrice().getScale(), 6), 6).divide(base));
 	}
 
+	/** The side's total premium from its price and spot, the inverse of setting the premium; at the notional's scale. */
+	void calculateTotalPremium(PriceSide side) {
+		OptionPrice p = getPrice(side);
+		FXAPrice notional = option.getNotionalAmount(), spot = p.getSpot();
+		if (notional == null || spot == null)
+			return;
+		FXAPrice base = option.getCcy1().equals(option.getNotionalCcy()) ? FXAPrice.multiply(notional, spot, 10) : notional;
+		p.setTotalPremium(FXAPrice.multiply(p.getPrice(), base, notional.getScale()));
+	}
+
 	void copyPricesFrom(PricedOptionTrade other, PriceSide side) {
 		if (side != PriceSide.BID)
 			ask.copyFrom(other.ask);

@@ -52,6 +52,15 @@ public class RefDataHelper {
 		return found.isEmpty() ? null : found;
 	}
 
+	/** The first of the named provider's manual (or automatic) interfaces. */
+	public static OptionProviderInterfaces.OptionProviderInterfaceObj lookupFirstProviderInterfaceByExecutionMode(
+			String providerName, boolean manual) {
+		Long providerId = lookupProviderIdByName(providerName);
+		Collection<OptionProviderInterfaces.OptionProviderInterfaceObj> found = providerId == null ? null
+				: lookupOptionProviderInterfaces(providerId, manual);
+		return found == null ? null : found.iterator().next();
+	}
+
 	public static OptionProviderInterfaces.OptionProviderInterfaceObj lookupOptionProviderInterfaceByProviderIdAndInterfaceId(
 			long providerId, int interfaceId) {
 		Collection<OptionProviderInterfaces.OptionProviderInterfaceObj> all = OptionProviderInterfaces.instance()

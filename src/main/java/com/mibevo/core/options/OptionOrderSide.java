@@ -1,0 +1,14 @@
+package com.mibevo.core.options;
+
+/**
+ * How an option request asks for prices: one way, on the sides of its legs, or two way, the
+ * provider quoting both sides.
+ */
+public enum OptionOrderSide {
+	ONE_WAY,
+	TWO_WAY;
+
+	public boolean isProviderTwoWay() {
+		return this == TWO_WAY;
+	}
+}
