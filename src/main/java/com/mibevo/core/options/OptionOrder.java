@@ -4,11 +4,13 @@ import com.mibevo.core.busutils.MakerEntityType;
 import com.mibevo.core.busutils.TradeBookingType;
 import com.mibevo.core.busutils.TradeSource;
 import com.mibevo.core.sef.model.CTICode;
+import com.mibevo.core.options.negotiation.NegotiationPayload;
 import com.mibevo.core.sef.model.SEFVenue;
 import com.mibevo.core.util.FXAPrice;
 import com.mibevo.regulatory.enums.RegVenue;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -17,7 +19,7 @@ import java.util.Set;
  * An option order (request, quote or trade) on one currency pair: its structures of option legs,
  * its hedge trades, who asks and who is asked, and its prices.
  */
-public class OptionOrder {
+public class OptionOrder implements NegotiationPayload {
 
 	private String ccy1;
 	private String ccy2;
@@ -68,6 +70,8 @@ public class OptionOrder {
 	private CTICode makerCTICode;
 	private String pricePctCcy;
 	private String makerBranch;
+	private OptionOrderSide orderSide = OptionOrderSide.ONE_WAY;
+	private Date executedOnDate;
 
 	public OptionOrder(String ccy1, String ccy2) {
 		this.ccy1 = ccy1;
@@ -227,6 +231,35 @@ public class OptionOrder {
 		}
 	}
 
+	/**
+	 * Merges a dealer's calculated details: the legs' prices on both sides and, unless only the
+	 * premium was solved for, their strikes and notionals.
+	 */
+	public void updateTradeDetails(NegotiationPayload details, SolveForField calcDetailsType) {
+		copyPricesFrom((OptionOrder) details, null, false, calcDetailsType != null && calcDetailsType != SolveForField.PREMIUM);
+	}
+
+	/** What was solved for: the details that a dealer calculates. */
+	public SolveForField getCalcDetailsType() {
+		return pricingParams.getGlobalSolveForField();
+	}
+
+	/**
+	 * The counter-currency amounts of the order once details are merged into it: each leg's
+	 * counter amount from its notional and strike, and on each side that has a price and no total
+	 * premium, the premium from the price.
+	 */
+	public void calculateCounterAmounts(NegotiationPayload order, NegotiationPayload details) {
+		OptionOrder to = (OptionOrder) order;
+		for (int s = 0; s < to.numberOfStructures(); s++)
+			for (int i = 0; i < to.getStructure(s).size(); i++) {
+				PricedOptionTrade leg = to.getStructure(s).getPricedTrade(i);
+				leg.getOption().setCounterAmount(leg.getOption().calculateCounterAmount());
+				for (PriceSide side : PriceSide.values())
+					leg.fillPriceOrPremium(side);
+			}
+	}
+
 	/** The platform id of this version of the order */
 	public long getMibevoId() {
 		return mibevoId;
@@ -384,6 +417,12 @@ public class OptionOrder {
 
 	public void setExecutingProvider(String executingProvider) {
 		this.executingProvider = executingProvider;
+	}
+
+	/** The executing provider, taken over by the order, and its branch as the maker branch. */
+	public void setExecutingProviderAndUpdateBranches(String executingProvider) {
+		this.executingProvider = executingProvider;
+		OptionProviderBranchModifier.doApply(this, executingProvider);
 	}
 
 	public String getRespondingProvider() {
@@ -574,6 +613,22 @@ public class OptionOrder {
 
 	public void setMakerBranch(String makerBranch) {
 		this.makerBranch = makerBranch;
+	}
+
+	public OptionOrderSide getOrderSide() {
+		return orderSide;
+	}
+
+	public void setOrderSide(OptionOrderSide orderSide) {
+		this.orderSide = orderSide;
+	}
+
+	public Date getExecutedOnDate() {
+		return executedOnDate;
+	}
+
+	public void setExecutedOnDate(Date executedOnDate) {
+		this.executedOnDate = executedOnDate;
 	}
 
 	@Override
