@@ -19,6 +19,7 @@ public class OptionOrder {
 
 	private String ccy1;
 	private String ccy2;
+	private String premiumCcy;
 	private final List<OptionStructure> structures = new ArrayList<>();
 	private final List<BaseTrade> hedges = new ArrayList<>();
 	private final Set<String> makers = new LinkedHashSet<>();
@@ -85,6 +86,15 @@ public class OptionOrder {
 	/** ccy1 and ccy2 run together, EURUSD. */
 	public String getCcyPair() {
 		return ccy1 + ccy2;
+	}
+
+	/** The currency the premium is paid in; null when not named. */
+	public String getPremiumCcy() {
+		return premiumCcy;
+	}
+
+	public void setPremiumCcy(String premiumCcy) {
+		this.premiumCcy = premiumCcy;
 	}
 
 	public int numberOfStructures() {

@@ -10,8 +10,9 @@ import java.util.Set;
 
 /**
  * The option routing rules of each provider, keyed by rule id. A criterion left empty or "*"
- * matches any order; lists are comma separated, times HH:mm, operators Operator names; message
- * 21018.
+ * matches any order; lists are comma separated, times HH:mm, operators Operator names, venues
+ * RegVenue names, the third-currency premium Y or N, tenors 2W, 6M, 1Y (two for a range operator);
+ * message 21018.
  */
 public class OptionProviderRoutingRules extends GenericRefDataBase<OptionProviderRoutingRules.OptionProviderRoutingRuleObj> {
 

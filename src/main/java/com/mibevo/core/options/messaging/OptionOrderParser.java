@@ -76,6 +76,7 @@ public class OptionOrderParser {
 	public static final short MAKER_FINANCIAL_ENTITY_DEF = 6040;
 	public static final short PROVIDER_LEI = 6041;
 	public static final short DESTINATION = 6042;
+	public static final short PREMIUM_CCY = 6043;
 
 	public static final short STRUCTURE = 6050;
 	public static final short SUB_STRATEGY = 6051;
@@ -235,6 +236,7 @@ public class OptionOrderParser {
 		case OMS: o.setOMS(p.valueAsBoolean()); break;
 		case MAKER_FINANCIAL_ENTITY_DEF: o.setMakerFinancialEntityDef(p.valueAsString()); break;
 		case PROVIDER_LEI: o.setProviderLEI(p.valueAsString()); break;
+		case PREMIUM_CCY: o.setPremiumCcy(p.valueAsString()); break;
 		default: return false;
 		}
 		return true;
@@ -378,6 +380,7 @@ public class OptionOrderParser {
 		b.put(OMS, o.isOMS());
 		b.put(MAKER_FINANCIAL_ENTITY_DEF, o.getMakerFinancialEntityDef());
 		b.put(PROVIDER_LEI, o.getProviderLEI());
+		b.put(PREMIUM_CCY, o.getPremiumCcy());
 		for (int s = 0; s < o.numberOfStructures(); s++) {
 			OptionStructure structure = o.getStructure(s);
 			split.run();

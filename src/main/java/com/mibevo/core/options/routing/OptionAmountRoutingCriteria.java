@@ -89,7 +89,9 @@ public class OptionAmountRoutingCriteria implements OptionProviderRoutingRuleCri
 				FXAPrice conversionRate = null;
 				LiveRateProvider liveRateProvider = LiveRateBlenderCache.getInstance();
 				if (liveRateProvider != null) {
-					CCYPair ccyPair = CCYPair.valueOf(amountCcy, notionalCcy);
+					// The pair notional/amount quotes amount currency per notional unit, as the
+					// strike does above: 1000000 EUR at an EUR/USD mid of 1.10 gives 1100000 USD.
+					CCYPair ccyPair = CCYPair.valueOf(notionalCcy, amountCcy);
 					// Asking with subscribe set to true also subscribes to the spot quote for this
 					// pair.
 					boolean subscribe = true;
