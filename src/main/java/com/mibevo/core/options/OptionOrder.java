@@ -23,6 +23,7 @@ public class OptionOrder implements NegotiationPayload {
 
 	private String ccy1;
 	private String ccy2;
+	private String premiumCcy;
 	private final List<OptionStructure> structures = new ArrayList<>();
 	private final List<BaseTrade> hedges = new ArrayList<>();
 	private final Set<String> makers = new LinkedHashSet<>();
@@ -68,7 +69,6 @@ public class OptionOrder implements NegotiationPayload {
 	private String usi;
 	private CTICode takerCTICode;
 	private CTICode makerCTICode;
-	private String pricePctCcy;
 	private String makerBranch;
 	private OptionOrderSide orderSide = OptionOrderSide.ONE_WAY;
 	private Date executedOnDate;
@@ -97,6 +97,15 @@ public class OptionOrder implements NegotiationPayload {
 	/** ccy1 and ccy2 run together, EURUSD. */
 	public String getCcyPair() {
 		return ccy1 + ccy2;
+	}
+
+	/** The currency the premium is paid in; null when not named. */
+	public String getPremiumCcy() {
+		return premiumCcy;
+	}
+
+	public void setPremiumCcy(String premiumCcy) {
+		this.premiumCcy = premiumCcy;
 	}
 
 	public int numberOfStructures() {
@@ -595,15 +604,6 @@ public class OptionOrder implements NegotiationPayload {
 
 	public void setMakerCTICode(CTICode makerCTICode) {
 		this.makerCTICode = makerCTICode;
-	}
-
-	/** The currency whose percentage the prices are quoted in; null for the default. */
-	public String getPricePctCcy() {
-		return pricePctCcy;
-	}
-
-	public void setPricePctCcy(String pricePctCcy) {
-		this.pricePctCcy = pricePctCcy;
 	}
 
 	/** The maker's branch that books the trade. */

@@ -78,12 +78,12 @@ public class OptionOrderParser {
 	public static final short MAKER_FINANCIAL_ENTITY_DEF = 6040;
 	public static final short PROVIDER_LEI = 6041;
 	public static final short DESTINATION = 6042;
+	public static final short PREMIUM_CCY = 6043;
 	public static final short BOOKING_TYPE = 6044;
 	public static final short USI = 6045;
 	public static final short TAKER_CTI = 6046;
 	public static final short MAKER_CTI = 6047;
-	public static final short PRICE_PCT_CCY = 6048;
-	public static final short MAKER_BRANCH = 6049;
+	public static final short MAKER_BRANCH = 6048;
 
 	public static final short STRUCTURE = 6050;
 	public static final short SUB_STRATEGY = 6051;
@@ -248,11 +248,11 @@ public class OptionOrderParser {
 		case OMS: o.setOMS(p.valueAsBoolean()); break;
 		case MAKER_FINANCIAL_ENTITY_DEF: o.setMakerFinancialEntityDef(p.valueAsString()); break;
 		case PROVIDER_LEI: o.setProviderLEI(p.valueAsString()); break;
+		case PREMIUM_CCY: o.setPremiumCcy(p.valueAsString()); break;
 		case BOOKING_TYPE: o.setBookingType(TradeBookingType.valueOf(p.valueAsString())); break;
 		case USI: o.setUSI(p.valueAsString()); break;
 		case TAKER_CTI: o.setTakerCTICode(CTICode.valueOf(p.valueAsString())); break;
 		case MAKER_CTI: o.setMakerCTICode(CTICode.valueOf(p.valueAsString())); break;
-		case PRICE_PCT_CCY: o.setPricePctCcy(p.valueAsString()); break;
 		case MAKER_BRANCH: o.setMakerBranch(p.valueAsString()); break;
 		default: return false;
 		}
@@ -398,11 +398,11 @@ public class OptionOrderParser {
 		b.put(OMS, o.isOMS());
 		b.put(MAKER_FINANCIAL_ENTITY_DEF, o.getMakerFinancialEntityDef());
 		b.put(PROVIDER_LEI, o.getProviderLEI());
+		b.put(PREMIUM_CCY, o.getPremiumCcy());
 		b.put(BOOKING_TYPE, name(o.getBookingType()));
 		b.put(USI, o.getUSI());
 		b.put(TAKER_CTI, name(o.getTakerCTICode()));
 		b.put(MAKER_CTI, name(o.getMakerCTICode()));
-		b.put(PRICE_PCT_CCY, o.getPricePctCcy());
 		b.put(MAKER_BRANCH, o.getMakerBranch());
 		for (int s = 0; s < o.numberOfStructures(); s++) {
 			OptionStructure structure = o.getStructure(s);

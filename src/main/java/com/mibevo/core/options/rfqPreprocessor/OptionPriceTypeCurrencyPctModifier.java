@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Quotes the prices of a customer's orders as a percentage of the currency set for the customer,
- * when it is one of the order's pair.
+ * when it is one of the order's pair, which so is the premium currency.
  */
 public class OptionPriceTypeCurrencyPctModifier implements OptionOrderModifier {
 
@@ -25,9 +25,9 @@ public class OptionPriceTypeCurrencyPctModifier implements OptionOrderModifier {
 	@Override
 	public boolean apply(OptionOrder order) {
 		String ccy = pctCcyByCustomer.get(order.getClient());
-		if (ccy == null || ccy.equals(order.getPricePctCcy()) || !(ccy.equals(order.getCcy1()) || ccy.equals(order.getCcy2())))
+		if (ccy == null || ccy.equals(order.getPremiumCcy()) || !(ccy.equals(order.getCcy1()) || ccy.equals(order.getCcy2())))
 			return false;
-		order.setPricePctCcy(ccy);
+		order.setPremiumCcy(ccy);
 		return true;
 	}
 }
