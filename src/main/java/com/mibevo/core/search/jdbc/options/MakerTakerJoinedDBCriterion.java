@@ -52,19 +52,15 @@ public abstract class MakerTakerJoinedDBCriterion extends MultiColumnDBCriterion
 	{
 		String sqlExpr;
 		
-		// For EQUALS and the set operators the result is (flag is TAKER AND taker test) OR (flag
-		// is MAKER AND maker test). NOT_EQUALS swaps the two connectives. Any other operator
-		// throws.
+		// For EQUALS, NOT_EQUALS and the set operators the result is (flag is TAKER AND taker
+		// test) OR (flag is MAKER AND maker test). Any other operator throws.
 		switch (criterion.getOperator())
 		{
 		case EQUALS:
+		case NOT_EQUALS:
 		case IN_DISCRETE_SET:
 		case NOT_IN_DISCRETE_SET:			
 			sqlExpr = getAsSQL(dbSchema, ConditionalOperator.AND, ConditionalOperator.OR);
-			break;
-			
-		case NOT_EQUALS:
-			sqlExpr = getAsSQL(dbSchema, ConditionalOperator.OR, ConditionalOperator.AND);
 			break;
 			
 		default:
