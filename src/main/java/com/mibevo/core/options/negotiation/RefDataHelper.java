@@ -1,7 +1,9 @@
 package com.mibevo.core.options.negotiation;
 
+import com.mibevo.core.referencedata.DealingCodes;
 import com.mibevo.core.referencedata.OptionExpiryCuts;
 import com.mibevo.core.referencedata.OptionProviderInterfaces;
+import com.mibevo.core.referencedata.Participants;
 import com.mibevo.core.referencedata.Providers;
 import com.mibevo.core.referencedata.base.RefDataBase;
 import com.mibevo.core.referencedata.base.RefDataObj;
@@ -83,5 +85,30 @@ public class RefDataHelper {
 		for (RefDataBase table : tables)
 			sb.append(sb.length() == 0 ? "" : ", ").append(table.getName()).append('=').append(table.size());
 		return sb.toString();
+	}
+
+	/** The participant that deals under the code. */
+	public static Participants.ParticipantObj lookupParticipantByDealingCode(String dealingCode) {
+		DealingCodes.DealingCodeObj code = dealingCode == null ? null : DealingCodes.instance().get(dealingCode);
+		return code == null ? null : lookupParticipantById(code.getParticipantId());
+	}
+
+	/** The participant that a provider is: the one whose id is the provider's id. */
+	public static Participants.ParticipantObj lookupParticipantByProviderName(String providerName) {
+		Providers.ProviderObj provider = lookupProviderByName(providerName);
+		return provider == null ? null : lookupParticipantById(provider.getProviderId());
+	}
+
+	/** The participant of the interface's provider. */
+	public static Participants.ParticipantObj lookupParticipantByOptionProviderInterfaceName(String name) {
+		OptionProviderInterfaces.OptionProviderInterfaceObj providerInterface = lookupOptionProviderInterface(name);
+		return providerInterface == null ? null : lookupParticipantById(providerInterface.getProviderId());
+	}
+
+	private static Participants.ParticipantObj lookupParticipantById(long participantId) {
+		for (RefDataObj row : Participants.instance().getAll())
+			if (((Participants.ParticipantObj) row).getId() == participantId)
+				return (Participants.ParticipantObj) row;
+		return null;
 	}
 }
