@@ -3,7 +3,8 @@ package com.mibevo.core.referencedata;
 import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 
 /**
- * The expiry cuts each option provider takes, keyed provider:cut; message 21026.
+ * The expiry cuts each option provider takes, keyed provider:cut, with the provider's cutoff
+ * code for the cut (5901); message 21026.
  */
 public class OptionProviderCuts extends KeyedRefDataBase {
 

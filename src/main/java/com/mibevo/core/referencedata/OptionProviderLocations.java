@@ -3,7 +3,8 @@ package com.mibevo.core.referencedata;
 import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 
 /**
- * The locations of option providers, keyed provider:location; message 21030.
+ * The locations of option providers, keyed provider:location, with the provider's code for the
+ * location (5901); message 21030.
  */
 public class OptionProviderLocations extends KeyedRefDataBase {
 

@@ -3,7 +3,8 @@ package com.mibevo.core.referencedata;
 import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 
 /**
- * The option providers each user may trade with, keyed user:provider; message 21040.
+ * The option providers each user may trade with, keyed user:provider, with the user's logon at
+ * the provider (5901) and mnemonic there (5902); message 21040.
  */
 public class OptionUsersProviders extends KeyedRefDataBase {
 

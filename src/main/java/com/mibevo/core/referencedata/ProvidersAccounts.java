@@ -3,7 +3,8 @@ package com.mibevo.core.referencedata;
 import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 
 /**
- * The accounts that providers know, keyed provider:account; message 21044.
+ * The accounts that providers know, keyed provider:account, with the provider's own name for
+ * the account (5901); message 21044.
  */
 public class ProvidersAccounts extends KeyedRefDataBase {
 

@@ -57,6 +57,7 @@ public class DataHelper {
 		table(Gateways::instance, 21072);
 		table(RouteTable::instance, 21074);
 		table(UsiNamespace::instance, 21076);
+		table(ProvidersCustomers::instance, 21078);
 		table(UserPreferences::instance, 21115, 21116);
 		table(AllocTemplates::instance, 21121);
 		table(AdminUsers::instance, 21139, 21140);

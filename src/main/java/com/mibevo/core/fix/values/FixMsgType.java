@@ -13,6 +13,12 @@ public enum FixMsgType {
 	SEQUENCE_RESET("4"),
 	LOGOUT("5"),
 	LOGON("A"),
+	MARKET_DATA_SNAPSHOT("W"),
+	QUOTE_REQUEST("R"),
+	QUOTE("S"),
+	QUOTE_CANCEL("Z"),
+	NEW_ORDER_MULTILEG("AB"),
+	TRADE_CAPTURE_REPORT("AE"),
 	UNKNOWN("");
 
 	private final byte[] type;

@@ -4,8 +4,9 @@ import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
 
 /**
- * A table whose rows hold nothing but their key (tag 5900), for tables that the applications
- * only switch on.
+ * A table whose rows hold their key (tag 5900) and, in the tables that have them, up to two
+ * value columns (5901 and 5902; each such table says what they hold). For tables that the
+ * applications switch on and look up by key.
  */
 public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBase.KeyObj> {
 
@@ -29,6 +30,12 @@ public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBa
 			case 5900:
 				obj.name = intern(parser.valueAsString());
 				break;
+			case 5901:
+				obj.value = intern(parser.valueAsString());
+				break;
+			case 5902:
+				obj.value2 = intern(parser.valueAsString());
+				break;
 			default:
 				parser.skipValue();
 			}
@@ -40,6 +47,8 @@ public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBa
 	public boolean encodeMessage(RefDataObj refobj, MessageBuilder builder) {
 		builder.clear(msgType);
 		builder.put((short) 5900, ((KeyObj) refobj).name);
+		builder.put((short) 5901, ((KeyObj) refobj).value);
+		builder.put((short) 5902, ((KeyObj) refobj).value2);
 		return true;
 	}
 
@@ -55,10 +64,22 @@ public abstract class KeyedRefDataBase extends GenericRefDataBase<KeyedRefDataBa
 
 	public static class KeyObj extends RefDataObj {
 		private String name;
+		private String value;
+		private String value2;
 
 		@Override
 		public String key() {
 			return name;
+		}
+
+		/** The first value column (5901); null when not given. */
+		public String getValue() {
+			return value;
+		}
+
+		/** The second value column (5902); null when not given. */
+		public String getValue2() {
+			return value2;
 		}
 	}
 }
