@@ -53,6 +53,10 @@ public class FixMsgBuilder {
 		putString(tag, Integer.toString(value));
 	}
 
+	public void putShort(short tag, short value) {
+		putString(tag, Short.toString(value));
+	}
+
 	/** Writes the byte as one character: (byte)'Y' gives Y. */
 	public void putByte(short tag, byte value) {
 		tag(tag);
@@ -63,6 +67,11 @@ public class FixMsgBuilder {
 	/** Writes a UTC timestamp, yyyyMMdd-HH:mm:ss with .SSS when built with milliseconds. */
 	public void putTime(short tag, long millis) {
 		putString(tag, timestamp.format(millis));
+	}
+
+	/** Writes a UTC date, yyyyMMdd. */
+	public void putDate(short tag, long millis) {
+		putString(tag, timestamp.formatDate(millis));
 	}
 
 	/**

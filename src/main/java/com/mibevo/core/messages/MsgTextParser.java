@@ -11,7 +11,7 @@ import com.mibevo.core.util.FXAPrice;
  * </pre>
  *
  * The data types are MessageBuilder's: S (the default), I, L, B (Y or true) and F. A value runs to
- * the next '|'.
+ * the next '|'; a '|' within a value is written \| (as in ATDL parameters, 26010).
  */
 public class MsgTextParser {
 
@@ -24,14 +24,14 @@ public class MsgTextParser {
 		builder.reset(Short.parseShort(typeAndFields[0]));
 		if (typeAndFields.length < 2)
 			return;
-		for (String field : typeAndFields[1].split("\\|")) {
+		for (String field : typeAndFields[1].split("(?<!\\\\)\\|")) {
 			if (field.isBlank())
 				continue;
 			int eq = field.indexOf('=');
 			if (eq < 0)
 				throw new IllegalArgumentException("No '=' in " + field);
 			String name = field.substring(0, eq).trim();
-			String value = field.substring(eq + 1);
+			String value = field.substring(eq + 1).replace("\\|", "|");
 			char type = 'S';
 			int colon = name.indexOf(':');
 			if (colon >= 0) {

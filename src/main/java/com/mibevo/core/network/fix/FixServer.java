@@ -30,7 +30,7 @@ import java.util.Map;
  * reads into messages for its listener, numbers and writes what the listener adds, keeps it for a
  * resend request, and runs the session's heartbeat and read timers. The listener answers the
  * session messages itself. Each accepted connection starts a new session, at sequence number 1
- * both ways.
+ * both ways. connect() makes it the initiator of the session instead, to the same address.
  *
  * URL parameters: fixVersion (44), senderCompId, targetCompId, hbInterval (seconds, 30),
  * Username, Password.
@@ -118,6 +118,25 @@ public class FixServer extends MultiplexorAdapter {
 		} catch (IOException e) {
 			Logger.error(name, "cannot listen on", url.getHost() + ":" + url.getPort(), e);
 			closeServer();
+		}
+	}
+
+	/**
+	 * Connects to the URL's address, unless connected: onConnected follows, or onDisconnected when
+	 * the connection fails.
+	 */
+	public void connect() {
+		if (session != null || url == null)
+			return;
+		try {
+			SocketChannel channel = SocketChannel.open();
+			channel.configureBlocking(false);
+			channel.connect(new InetSocketAddress(url.getHost(), url.getPort()));
+			mux.connect(channel, this);
+			Logger.event(name, "connecting to", url.getHost() + ":" + url.getPort());
+		} catch (IOException e) {
+			Logger.error(name, "cannot connect to", url.getHost() + ":" + url.getPort(), e.getMessage());
+			listener.onDisconnected();
 		}
 	}
 
@@ -335,6 +354,33 @@ public class FixServer extends MultiplexorAdapter {
 		listener.onConnected();
 	}
 
+	@Override
+	public void onConnect(SocketChannel channel) {
+		try {
+			channel.finishConnect();
+			channel.setOption(StandardSocketOptions.TCP_NODELAY, true);
+		} catch (IOException e) {
+			Logger.error(name, "cannot connect to", url.getHost() + ":" + url.getPort(), e.getMessage());
+			mux.close(channel);
+			listener.onDisconnected();
+			return;
+		}
+		Logger.event(name, "connected to", url.getHost() + ":" + url.getPort());
+		session = channel;
+		in.clear();
+		out.clear();
+		sent.clear();
+		outboundSeq = 1;
+		lastInboundSeq = 0;
+		loggedIn = false;
+		loggingOff = false;
+		inResendRequest = false;
+		sending = true;
+		mux.register(session, this);
+		mux.wantRead(session, reading);
+		setReadTimeout(heartBeatInterval);
+		listener.onConnected();
+	}
 
 	@Override
 	public void onRead(ReadableByteChannel channel) {

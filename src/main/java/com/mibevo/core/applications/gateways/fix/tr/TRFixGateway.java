@@ -333,7 +333,7 @@ public class TRFixGateway extends FixGateway
 				}
 				catch (Exception ex)
 				{
-					return "ERROR: usage setSendOnBehalfCompID <true|false>";
+					return "ERROR: usage setSendOnBehalfCompId <true|false>";
 				}
 				return getName() + " has sendOnBehalfCompId set to " + sendOnBehalfCompId;
 			}
