@@ -1,12 +1,9 @@
 package com.mibevo.core.options;
 
-import com.mibevo.core.applications.reference.DataHelper;
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.busutils.GeneralTenor;
 import com.mibevo.core.busutils.MakerTaker;
 import com.mibevo.core.busutils.TenorIdentifier;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MessageParser;
-import com.mibevo.core.messages.MsgTextParser;
 import com.mibevo.core.util.FXAPrice;
 import org.junit.jupiter.api.Test;
 
@@ -146,12 +143,7 @@ class OptionModelTest {
 	}
 
 	private static void publish(String text) {
-		MessageBuilder b = new MessageBuilder("test");
-		MsgTextParser.parse(text, b);
-		b.finishAndFlip();
-		MessageParser p = new MessageParser();
-		p.setBuffer(b.getBuffer());
-		assertNotNull(DataHelper.instance().parseMessage(p), text);
+		assertNotNull(TestRefData.publish(text), text);
 	}
 
 	@Test

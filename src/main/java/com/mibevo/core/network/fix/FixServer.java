@@ -338,7 +338,12 @@ public class FixServer extends MultiplexorAdapter {
 			Logger.error(name, "accept failed", e);
 			return;
 		}
-		session = accepted;
+		open(accepted);
+	}
+
+	/** Starts a session on the channel: both sequence numbers at 1. */
+	private void open(SocketChannel channel) {
+		session = channel;
 		in.clear();
 		out.clear();
 		sent.clear();
@@ -366,20 +371,7 @@ public class FixServer extends MultiplexorAdapter {
 			return;
 		}
 		Logger.event(name, "connected to", url.getHost() + ":" + url.getPort());
-		session = channel;
-		in.clear();
-		out.clear();
-		sent.clear();
-		outboundSeq = 1;
-		lastInboundSeq = 0;
-		loggedIn = false;
-		loggingOff = false;
-		inResendRequest = false;
-		sending = true;
-		mux.register(session, this);
-		mux.wantRead(session, reading);
-		setReadTimeout(heartBeatInterval);
-		listener.onConnected();
+		open(channel);
 	}
 
 	@Override

@@ -1,12 +1,9 @@
 package com.mibevo.core.options.routing;
 
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.applications.options.quoterouter.OptionProviderRouter;
 import com.mibevo.core.applications.options.quoterouter.OptionProviderRoutingResult;
 import com.mibevo.core.applications.options.quoterouter.ProviderRouter;
-import com.mibevo.core.applications.reference.DataHelper;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MessageParser;
-import com.mibevo.core.messages.MsgTextParser;
 import com.mibevo.core.options.OptionOrder;
 import com.mibevo.core.options.OptionTrade;
 import com.mibevo.core.referencedata.OptionProviderInterfaces;
@@ -49,14 +46,8 @@ class ProviderRoutersTest {
 				"21022 9200:L=7202|9201=RTBANK|9202:I=2|9203:I=2|9206=EURUSD",
 				"21022 9200:L=7203|9201=RTBANK|9202:I=3|9203:I=3|9206=EURUSD",
 				"21022 9200:L=7204|9201=RTBANK|9202:I=9|9203:I=4|9206=GBPJPY",
-				"21022 9200:L=7205|9201=RTBANK|9202:I=1|9203:I=5|9207=<" }) {
-			MessageBuilder b = new MessageBuilder("test");
-			MsgTextParser.parse(text, b);
-			b.finishAndFlip();
-			MessageParser p = new MessageParser();
-			p.setBuffer(b.getBuffer());
-			assertNotNull(DataHelper.instance().parseMessage(p), text);
-		}
+				"21022 9200:L=7205|9201=RTBANK|9202:I=1|9203:I=5|9207=<" })
+			assertNotNull(TestRefData.publish(text), text);
 	}
 
 	private static OptionOrder order(String client, String ccy1, String ccy2) {

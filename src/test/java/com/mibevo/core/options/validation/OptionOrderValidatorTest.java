@@ -1,9 +1,6 @@
 package com.mibevo.core.options.validation;
 
-import com.mibevo.core.applications.reference.DataHelper;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MessageParser;
-import com.mibevo.core.messages.MsgTextParser;
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.options.*;
 import com.mibevo.core.referencedata.LimitSetsUsers;
 import com.mibevo.core.referencedata.UsersAccounts;
@@ -12,8 +9,6 @@ import com.mibevo.core.util.FXAPrice;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.function.Consumer;
 
@@ -31,15 +26,7 @@ public class OptionOrderValidatorTest {
 	public static void loadReferenceData() throws Exception {
 		UsersAccounts.instance().setIgnore(false);
 		LimitSetsUsers.instance().setIgnore(false);
-		for (String line : Files.readAllLines(Paths.get("stubs/refdata.txt")))
-			if (!line.isBlank() && !line.startsWith("#")) {
-				MessageBuilder b = new MessageBuilder("test");
-				MsgTextParser.parse(line, b);
-				b.finishAndFlip();
-				MessageParser p = new MessageParser();
-				p.setBuffer(b.getBuffer());
-				DataHelper.instance().parseMessage(p);
-			}
+		TestRefData.load();
 	}
 
 	public static DiscreteDate day(String yyyyMMdd) {

@@ -1,17 +1,13 @@
 package com.mibevo.core.applications.edgespy.plugins;
 
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.applications.options.quoterouter.OptionProviderRoutingResult;
-import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.busutils.MakerEntityType;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MsgTextParser;
 import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.options.OptionOrder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -40,13 +36,7 @@ class BaseOptionSpyPluginTest {
 	@BeforeAll
 	static void referenceData() throws Exception {
 		spy.setRequiredReferenceData();
-		MessageBuilder b = new MessageBuilder("SCREAM");
-		for (String line : Files.readAllLines(Paths.get("stubs/refdata.txt")))
-			if (!line.isBlank() && !line.startsWith("#")) {
-				MsgTextParser.parse(line, b);
-				b.finishAndFlip();
-				DataHelper.instance().parseMessage(b.getBuffer());
-			}
+		TestRefData.load();
 	}
 
 	private static BaseOptionSpyPlugin.OptionOrderStateDetails state(long requestId, MakerEntityType type, String... makers) {

@@ -1,9 +1,6 @@
 package com.mibevo.core.options.zipline.processor;
 
-import com.mibevo.core.applications.reference.DataHelper;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MessageParser;
-import com.mibevo.core.messages.MsgTextParser;
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.options.CurrencyPair;
 import com.mibevo.core.options.zipline.ZipLineNode;
 import com.mibevo.core.options.zipline.ZipLineParseContext;
@@ -25,14 +22,8 @@ class CurrencyPairResolverTest {
 
 	@BeforeAll
 	static void pairs() {
-		for (String text : new String[] { "21066 5900=EURUSD", "21066 5900=GBPUSD" }) {
-			MessageBuilder b = new MessageBuilder("test");
-			MsgTextParser.parse(text, b);
-			b.finishAndFlip();
-			MessageParser p = new MessageParser();
-			p.setBuffer(b.getBuffer());
-			assertNotNull(DataHelper.instance().parseMessage(p), text);
-		}
+		for (String text : new String[] { "21066 5900=EURUSD", "21066 5900=GBPUSD" })
+			assertNotNull(TestRefData.publish(text), text);
 	}
 
 	private static ZipLineNode node(ZipLineRule rule, ZipLineNode... children) {

@@ -1,16 +1,13 @@
 package com.mibevo.core.applications.gateways.fix.options;
 
+import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.applications.gateways.fix.options.mibevo.Negotiation;
 import com.mibevo.core.applications.gateways.fix.options.mibevo.message.*;
-import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.fix.FixMsgBuilder;
 import com.mibevo.core.fix.FixMsgParser;
 import com.mibevo.core.fix.FixStandardHeader;
 import com.mibevo.core.fix.FixUtils;
 import com.mibevo.core.fix.values.FixMsgType;
-import com.mibevo.core.messages.MessageBuilder;
-import com.mibevo.core.messages.MessageParser;
-import com.mibevo.core.messages.MsgTextParser;
 import com.mibevo.core.options.*;
 import com.mibevo.core.options.fix.MibeVoMarketDataSnapshot;
 import com.mibevo.core.options.fix.tag.TagResolutionType;
@@ -31,8 +28,6 @@ import quickfix.Message;
 import quickfix.fix44.Quote;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,15 +47,7 @@ class OptionFixMessagesTest {
 				Accounts.instance(), BreakAccounts.instance(), ProvidersAccounts.instance(), ProvidersCustomers.instance(),
 				OptionUsersProviders.instance(), OptionProviderCuts.instance(), OptionProviderLocations.instance() })
 			t.setIgnore(false);
-		for (String line : Files.readAllLines(Paths.get("stubs/refdata.txt")))
-			if (!line.isBlank() && !line.startsWith("#")) {
-				MessageBuilder b = new MessageBuilder("test");
-				MsgTextParser.parse(line, b);
-				b.finishAndFlip();
-				MessageParser p = new MessageParser();
-				p.setBuffer(b.getBuffer());
-				DataHelper.instance().parseMessage(p);
-			}
+		TestRefData.load();
 	}
 
 	@AfterEach
