@@ -1,6 +1,10 @@
 package com.mibevo.core.options;
 
 import com.mibevo.core.busutils.MakerTaker;
+import com.mibevo.core.options.iqRates.CCYPair;
+import com.mibevo.core.options.iqRates.Instrument;
+import com.mibevo.core.options.iqRates.LiveRateBlenderCache;
+import com.mibevo.core.referencedata.OptionCurrencyPairs;
 import com.mibevo.core.referencedata.OptionUsersProviders;
 import com.mibevo.core.referencedata.ProviderInterfaces;
 import com.mibevo.core.referencedata.base.RefDataObj;
@@ -125,6 +129,19 @@ public class OptionOrderUtils {
 		if (venue != RegVenue.MTF || MifidUtil.getCustomerLEI(order.getClient()) != null)
 			allowed.addAll(providers);
 		return allowed;
+	}
+
+	/**
+	 * Asks the live rates for the spot of each option currency pair (OptionCurrencyPairs), or of
+	 * those with the currency when one is given.
+	 */
+	public static void subscribeToAllOptionCurrencyPairs(String subscriber, String ccy) {
+		for (RefDataObj row : OptionCurrencyPairs.instance().getAll()) {
+			String pair = row.key();
+			if (pair.length() == 6 && (ccy == null || pair.contains(ccy)))
+				LiveRateBlenderCache.getInstance()
+						.getLiveRate(Instrument.getSpotInstrument(CCYPair.valueOf(pair.substring(0, 3), pair.substring(3))), true);
+		}
 	}
 
 	/** Removes the providers that the user may not trade options with (OptionUsersProviders, user:provider). */
