@@ -2,6 +2,7 @@ package com.mibevo.core.applications.options.STP;
 
 import bus.ScreamServer;
 import com.mibevo.core.applications.BaseCoreApp3;
+import com.mibevo.core.applications.options.database.pojo.OptionOrderVersion;
 import com.mibevo.core.messages.CorePacketListener;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
@@ -12,6 +13,7 @@ import com.mibevo.core.options.OptionOrder;
 import com.mibevo.core.options.OptionTrade;
 import com.mibevo.core.options.PriceSide;
 import com.mibevo.core.options.messaging.OptionOrderParser;
+import com.mibevo.core.options.messaging.OptionOrderVersionParser;
 import com.mibevo.core.options.messaging.OptionsAckParser;
 import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.collections.ByteArrayMsgPool;
@@ -36,10 +38,10 @@ class OptionsSTPProcessorTest {
 
 	private static final int TRADE = day(2026, 12, 18), EXPIRY = day(2027, 1, 18), DELIVERY = day(2027, 1, 20);
 	/** A EURUSD call of 1,000,000 EUR struck at 1.1050, for jane of ACME. */
-	private static final String CALL = "6008=EUR|6009=USD|6001:L=4001|6005=CL-1|6006=OFF-1|6010=ACME|6011=jane|6013=ACME"
+	static final String CALL = "6008=EUR|6009=USD|6001:L=4001|6005=CL-1|6006=OFF-1|6010=ACME|6011=jane|6013=ACME"
 			+ "|6037:I=" + TRADE + "|6050=CALL|6060=CALL|6061=ASK|6062=EUR|6063:F=1000000.00|6064:F=1.1050|6065=EUROPEAN"
 			+ "|6066=VALUE|6068=NY10|6069:I=" + EXPIRY;
-	private static final String ALLOCATED = "|6070:I=" + DELIVERY + "|6100=ACME-1|6101=ASK|6102:F=1000000.00";
+	static final String ALLOCATED = "|6070:I=" + DELIVERY + "|6100=ACME-1|6101=ASK|6102:F=1000000.00";
 
 	private static Multiplexor mux;
 	private static final BlockingQueue<ByteArray> heard = new LinkedBlockingQueue<>();
@@ -163,5 +165,22 @@ class OptionsSTPProcessorTest {
 		MessageParser nack = send("20685 " + CALL, 20688);
 		assertEquals("A completed deal needs each leg's delivery date",
 				OptionsAckParser.parseAckMessage(nack).getReason());
+	}
+
+	@Test
+	void amendAndCancelTakeTheIdsOfTheOrderPersistedForTheClientOrderId() throws Exception {
+		String deal = CALL.replace("CL-1", "CL-5") + ALLOCATED;
+		send("20503 " + deal + "|6002:L=7001|6003:L=7000|6004:L=2", 20503);
+		OptionOrder amended = orderParser.parseOptionOrderMessage(send("20690 " + deal + "|6030=M", 20599));
+		assertEquals(7001, amended.getPersistentOrderId());
+		assertEquals(7000, amended.getRootOrderId());
+		assertEquals(2, amended.getVersion());
+		assertEquals("jane", amended.getSenderSubId());
+
+		OptionOrderVersion cancel = OptionOrderVersionParser.parseOptionOrderVersion(send("20692 " + deal + "|6030=C", 20569));
+		assertEquals(7001, cancel.getPersistentOrderId());
+		assertEquals(7000, cancel.getRootOrderId());
+		assertEquals(2, cancel.getVersion());
+		assertEquals("CL-5", cancel.getClientOrderId());
 	}
 }
