@@ -14,6 +14,8 @@ public class Ticket {
 	private String lei;
 	private String senderSubId;
 	private boolean forward;
+	private boolean nativeForward;
+	private boolean spotAndRoll;
 
 	public long getCoreId() {
 		return coreId;
@@ -61,6 +63,24 @@ public class Ticket {
 
 	public void setForward(boolean forward) {
 		this.forward = forward;
+	}
+
+	/** A forward that the provider deals as a forward. */
+	public boolean isNativeForward() {
+		return nativeForward;
+	}
+
+	public void setNativeForward(boolean nativeForward) {
+		this.nativeForward = nativeForward;
+	}
+
+	/** Filled as a spot trade rolled to the value date. */
+	public boolean isSpotAndRoll() {
+		return spotAndRoll;
+	}
+
+	public void setSpotAndRoll(boolean spotAndRoll) {
+		this.spotAndRoll = spotAndRoll;
 	}
 
 	private final List<Requirement> requirements = new ArrayList<>();

@@ -11,4 +11,9 @@ public enum OptionOrderSide {
 	public boolean isProviderTwoWay() {
 		return this == TWO_WAY;
 	}
+
+	/** 1W or 2W, as the events table holds it. */
+	public String getShortName() {
+		return this == TWO_WAY ? "2W" : "1W";
+	}
 }

@@ -3,7 +3,8 @@ package com.mibevo.core.referencedata;
 import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 
 /**
- * The currency pairs traded as options, keyed by pair; message 21036.
+ * The currency pairs traded as options, keyed by pair; message 21036. The value (5901) is the
+ * pair's database id (OPTION_OMS_TRADES.CCY_PAIR_ID).
  */
 public class OptionCurrencyPairs extends KeyedRefDataBase {
 

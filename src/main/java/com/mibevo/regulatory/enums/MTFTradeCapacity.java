@@ -18,4 +18,9 @@ public enum MTFTradeCapacity {
 	public int getValue() {
 		return value;
 	}
+
+	/** The MiFID trading capacity code: DEAL, AOTC or MTCH. */
+	public String getNameForDB() {
+		return this == Match ? "MTCH" : name().toUpperCase();
+	}
 }

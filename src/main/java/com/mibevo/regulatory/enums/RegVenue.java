@@ -16,4 +16,9 @@ public enum RegVenue {
 	public String getValue() {
 		return value;
 	}
+
+	/** The MIC, as the events table holds it. */
+	public String getNameForDB() {
+		return value;
+	}
 }

@@ -1,6 +1,7 @@
 package com.mibevo.core.applications.poms4db2;
 
 import com.mibevo.core.applications.adapters.poms4.TradeBinder;
+import com.mibevo.core.applications.options.database.OrderDBHelper;
 import com.mibevo.core.applications.adapters.poms4.builder.OrderMessageBuilder;
 import com.mibevo.core.oms2.BaseOrder;
 import com.mibevo.core.oms2.Leg;
@@ -117,8 +118,8 @@ public class Poms4DBOrderProcessor {
 				}
 
 				orderMessageBuilder.buildOrder(tradeBinder, order, ticket, legs);
-				// The trade id is bound only when insertTradeWithStatusC is off.
-				if (!TradeStatus.insertTradeWithStatusC)
+				// The trade id is bound only when trades are not inserted with status C.
+				if (!OrderDBHelper.INSERT_TRADE_WITH_STATUS_C)
 					tradeBinder.bindTradeId(order);
 			}
 		} finally {

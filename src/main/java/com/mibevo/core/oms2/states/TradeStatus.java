@@ -19,7 +19,7 @@ public enum TradeStatus {
 	}
 
 	public String getName() {
-		return name();
+		return value;
 	}
 
 	/** The database code. */

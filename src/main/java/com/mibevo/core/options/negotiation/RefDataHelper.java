@@ -1,10 +1,13 @@
 package com.mibevo.core.options.negotiation;
 
+import com.mibevo.core.options.CurrencyNamePair;
 import com.mibevo.core.referencedata.DealingCodes;
+import com.mibevo.core.referencedata.OptionCurrencyPairs;
 import com.mibevo.core.referencedata.OptionExpiryCuts;
 import com.mibevo.core.referencedata.OptionProviderInterfaces;
 import com.mibevo.core.referencedata.Participants;
 import com.mibevo.core.referencedata.Providers;
+import com.mibevo.core.referencedata.base.KeyedRefDataBase;
 import com.mibevo.core.referencedata.base.RefDataBase;
 import com.mibevo.core.referencedata.base.RefDataObj;
 
@@ -25,6 +28,14 @@ public class RefDataHelper {
 		for (RefDataObj row : Providers.instance().getAll())
 			if (((Providers.ProviderObj) row).getProviderId() == providerId)
 				return (Providers.ProviderObj) row;
+		return null;
+	}
+
+	/** The currencies of the option currency pair with that database id. */
+	public static CurrencyNamePair getCurrencyNamePair(int ccyPairId) {
+		for (RefDataObj row : OptionCurrencyPairs.instance().getAll())
+			if (String.valueOf(ccyPairId).equals(((KeyedRefDataBase.KeyObj) row).getValue()) && row.key().length() == 6)
+				return new CurrencyNamePair(row.key().substring(0, 3), row.key().substring(3));
 		return null;
 	}
 

@@ -27,7 +27,8 @@ import java.util.Date;
 public class OrderDBHelper {
 
     /*
-     * When set, new trades are inserted as completed instead of unconfirmed.
+     * When set, new trades are inserted as completed instead of unconfirmed, and
+     * Poms4DBOrderProcessor binds no replication update for them.
      */
     public static boolean INSERT_TRADE_WITH_STATUS_C = false;
 
