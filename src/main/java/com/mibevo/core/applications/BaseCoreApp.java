@@ -20,7 +20,8 @@ import com.mibevo.core.util.collections.ByteArrayMsgPool;
  * An application on the core bus: it connects with an SCConnection, hands every message to its
  * MessageListener (replayed ones first, then onRecovered) and sends its own. Messages whose
  * sender is this application's name are its own. Reference data (group 82) goes to its tables
- * through DataHelper before the application sees it. The connection's callbacks go to a listener
+ * through DataHelper before the application sees it, unless the application hands it to them
+ * itself (refDataToTables false). The connection's callbacks go to a listener
  * of its own, so that a subclass may be its own MessageListener, whose callbacks bear the same
  * names.
  */
@@ -28,6 +29,7 @@ public class BaseCoreApp {
 
 	protected final Multiplexor mux;
 	protected ByteArrayMsgPool baPool;
+	protected boolean refDataToTables = true;
 	private final String name;
 	private final String senderId;
 	private final SCConnection connection;
@@ -120,7 +122,7 @@ public class BaseCoreApp {
 			int start = msg.position();
 			header.setBuffer(msg);
 			boolean isOurs = MessageBuilder.senderId(header.getMsgSenderString()).equals(senderId);
-			if (header.getMsgGroup() == MsgGroup.REFERENCE_DATA)
+			if (refDataToTables && header.getMsgGroup() == MsgGroup.REFERENCE_DATA)
 				DataHelper.instance().parseMessage(header);
 			msg.position(start);
 			onCoreMessage(msg, isOurs);

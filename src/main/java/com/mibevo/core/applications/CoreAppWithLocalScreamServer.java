@@ -12,6 +12,8 @@ import com.mibevo.core.network.CoreURL;
 import com.mibevo.core.network.MessageChannel;
 import com.mibevo.core.ops.CommandTree;
 import com.mibevo.core.options.messaging.ByteArraySupplier;
+import com.mibevo.core.port.PortServer;
+import com.mibevo.core.port.PortServerClient;
 import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.collections.ByteArrayMsgPool;
 
@@ -28,16 +30,16 @@ import java.util.Map;
 
 /**
  * A core application that also serves local clients with the core bus protocol on a port of its
- * own: their messages go to its local listener, and what it sends with
+ * own (its PortServer): their messages go to its local listener, and what it sends with
  * getLocalScreamPacketSender() goes to all of them.
  */
 public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteArraySupplier {
 
-	private final LocalScreamServer localServer;
+	private final PortServer localServer;
 
 	public CoreAppWithLocalScreamServer(Multiplexor mux, CommandTree cmds, String name, ByteArrayMsgPool baPool) {
 		super(mux, cmds, name, baPool);
-		localServer = new LocalScreamServer(mux, name);
+		localServer = new PortServer(mux, name);
 	}
 
 	public void setLocalScreamMessageListener(CoreMessageListener listener) {
@@ -54,6 +56,10 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 	}
 
 	public CorePacketSender getLocalScreamPacketSender() {
+		return localServer;
+	}
+
+	public PortServer getPortServer() {
 		return localServer;
 	}
 
@@ -77,7 +83,7 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 		private final MessageBuilder builder;
 		private final MessageParser parser = new MessageParser();
 		private final ByteArray control = ByteArray.allocate(1024);
-		private final Map<SocketChannel, MessageChannel> clients = new LinkedHashMap<>();
+		protected final Map<SocketChannel, PortServerClient> clients = new LinkedHashMap<>();
 		private ServerSocketChannel server;
 		private CoreMessageListener listener;
 
@@ -180,7 +186,7 @@ public class CoreAppWithLocalScreamServer extends BaseCoreApp3 implements ByteAr
 				SocketChannel socket = channel.accept();
 				if (socket == null)
 					return;
-				clients.put(socket, new MessageChannel(socket, mux));
+				clients.put(socket, new PortServerClient(socket, mux));
 				mux.register(socket, this);
 			} catch (IOException e) {
 				Logger.error(name, "accept failed", e);

@@ -82,6 +82,12 @@ public class MessageBuilder {
 		buffer.putShort((short) 0).putShort(type).put(senderField, 0, SENDER_LENGTH).putInt(0).putInt(-1);
 	}
 
+	/** setBuffer, then reset. */
+	public void setBufferAndClear(ByteArray buffer, short type) {
+		setBuffer(buffer);
+		reset(type);
+	}
+
 	/** The same as reset. */
 	public void clear(short type) {
 		reset(type);

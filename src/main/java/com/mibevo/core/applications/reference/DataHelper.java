@@ -87,10 +87,13 @@ public class DataHelper {
 			table.get().setIgnore(ignore);
 	}
 
-	/** The message from the buffer's position. */
+	/** The message from the buffer's position, where the buffer is left. */
 	public RefDataObj parseMessage(ByteArray msg) {
+		int start = msg.position();
 		parser.setBuffer(msg);
-		return parseMessage(parser);
+		RefDataObj obj = parseMessage(parser);
+		msg.position(start);
+		return obj;
 	}
 
 	/**

@@ -9,6 +9,8 @@ import com.mibevo.core.busutils.TradeSource;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
+import com.mibevo.core.oms2.pta.PTAOptionOrder;
+import com.mibevo.core.oms2.pta.PTAOrderFactory;
 import com.mibevo.core.options.*;
 import com.mibevo.core.sef.model.CTICode;
 import com.mibevo.core.sef.model.SEFVenue;
@@ -536,6 +538,23 @@ public class OptionOrderParser {
 			b.put(ROUTING_POSITION, r.getOrderingPosition());
 			b.put(ROUTING_DEFAULT, r.isDefault());
 		}
+	}
+
+	/**
+	 * A PTA order (its deal's fields, PTAOrderFactory's), its order and where it was routed;
+	 * isReject marks one that could not be routed.
+	 */
+	public static void buildPTARoutingMessage(MessageBuilder b, OptionRoutingResult result, PTAOptionOrder ptaOrder,
+			boolean isReject) {
+		PTAOrderFactory.buildDealFields(b, ptaOrder, ptaOrder.getSenderId());
+		buildDealerRoutingMessage(b, result);
+		b.put(PTAOrderFactory.REJECT, isReject);
+	}
+
+	/** The order's fields, in the message being built. */
+	public static void buildOrderMessage(MessageBuilder b, OptionOrder order) {
+		writeOrder(b, order, order.getSenderSubId(), () -> {
+		});
 	}
 
 	/** The order, the provider it was first routed to and where it is routed now (null for nowhere). */
