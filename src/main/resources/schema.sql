@@ -113,3 +113,9 @@ CREATE TABLE IF NOT EXISTS trade_last_quotes_mibevo_iq (LIKE trade_last_quotes);
 
 -- The USI namespaces of SEF and of other trades (USINameSpaceSource).
 CREATE TABLE IF NOT EXISTS usi_namespace (sef_namespace varchar(32), non_sef_namespace varchar(32));
+
+-- The audit table that spinner3 reads: one row per changed column of a watched table, PRIMARY_KEY
+-- its key values joined by commas, CREATED_ON the wall clock of the spinner's audit.timezone.
+CREATE TABLE IF NOT EXISTS admin_audit (
+	audit_id bigint PRIMARY KEY, operation varchar(16), table_name varchar(64), primary_key varchar(256),
+	column_name varchar(64), new_value varchar(4000), old_value varchar(4000), created_on timestamp NOT NULL);

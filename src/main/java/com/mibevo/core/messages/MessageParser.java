@@ -5,6 +5,8 @@ import com.mibevo.core.util.FXAPrice;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static com.mibevo.core.messages.MessageBuilder.*;
 
@@ -214,6 +216,18 @@ public class MessageParser {
 		}
 		bufferReset();
 		return value;
+	}
+
+	private static final Map<String, Short> tagValues = new ConcurrentHashMap<>();
+
+	/** The tag known by this name, or -1. */
+	public static short getTagValue(String name) {
+		return tagValues.getOrDefault(name, (short) -1);
+	}
+
+	/** Names a tag for getTagValue (the spinner's settings name the columns' tags). */
+	public static void setTagValue(String name, short tag) {
+		tagValues.put(name, tag);
 	}
 
 	@Override

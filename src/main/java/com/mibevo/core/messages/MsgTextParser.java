@@ -60,4 +60,9 @@ public class MsgTextParser {
 			}
 		}
 	}
+
+	/** The letter that the text form writes for one of MessageBuilder's data types. */
+	public static char getDataTypeChar(short dataType) {
+		return (char) dataType;
+	}
 }

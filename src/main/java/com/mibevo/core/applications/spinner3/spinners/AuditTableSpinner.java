@@ -112,7 +112,6 @@ public class AuditTableSpinner extends DBSpinTask
 		// write admin records to the admin file
 		readAuditTable(connection, spinRecord);
 		spinRecord.lastSavedFilePath = adminFileName;
-		dbSpinRecords.add(spinRecord);
 		spinsManager.returnConnection(connection);
 		return dbSpinRecords;
 	}
@@ -410,8 +409,8 @@ public class AuditTableSpinner extends DBSpinTask
 	}
 		
 	/**
-	 * A missing or empty file gives 0. A non-empty file gives the number of line terminators plus
-	 * one.
+	 * A missing or empty file gives 0. A non-empty file gives its number of line terminators: each
+	 * line written ends with one.
 	 */
 	private int getLineNumber(String fileName)
 	{
@@ -428,7 +427,7 @@ public class AuditTableSpinner extends DBSpinTask
 			int num = 0;
 			if(lnr.skip(f.length()) > 0)
 			{
-				num = lnr.getLineNumber() + 1;
+				num = lnr.getLineNumber();
 			}	
 			lnr.close();
 			return num;
