@@ -79,7 +79,7 @@ CREATE TABLE IF NOT EXISTS legs (
 	leg_usi varchar(64), leg_upi varchar(64));
 CREATE TABLE IF NOT EXISTS requirements (
 	otid bigint, trade_gtmsid varchar(32), trade_amend_seq integer, leg_id integer NOT NULL, req_id integer NOT NULL,
-	account varchar(64), cust_buy_sell varchar(4), dealt_amt numeric);
+	account varchar(64), cust_buy_sell varchar(4), dealt_amt numeric, req_usi varchar(64));
 CREATE TABLE IF NOT EXISTS internal_external_order_assoc (internal_gtmsid varchar(32), external_order_id varchar(64));
 CREATE TABLE IF NOT EXISTS oms_orders (oms_o_id bigint PRIMARY KEY, status varchar(16), trade_gtmsid varchar(32));
 CREATE TABLE IF NOT EXISTS executions (

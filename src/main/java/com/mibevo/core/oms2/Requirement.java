@@ -9,6 +9,8 @@ public class Requirement {
 	private long reqId;
 	private String customerLei;
 	private String custIDMDisplayName;
+	private String account;
+	private String USI;
 
 	public long getCoreId() {
 		return coreId;
@@ -40,6 +42,22 @@ public class Requirement {
 
 	public void setCustIDMDisplayName(String custIDMDisplayName) {
 		this.custIDMDisplayName = custIDMDisplayName;
+	}
+
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public String getUSI() {
+		return USI;
+	}
+
+	public void setUSI(String USI) {
+		this.USI = USI;
 	}
 
 

@@ -13,7 +13,7 @@ public class DBHelper {
 	public static final SimpleDateFormat TradeDateFormat = gmt("yyyyMMdd");
 	public static final SimpleDateFormat DealDateYYYYMMDDFormat = gmt("yyyyMMdd");
 
-	private static SimpleDateFormat gmt(String pattern) {
+	protected static SimpleDateFormat gmt(String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return format;

@@ -7,6 +7,7 @@ import com.mibevo.core.data.DBWorkUnit;
 import com.mibevo.core.data.DatabaseDataSource;
 import com.mibevo.core.data.LoggablePreparedStatement;
 import com.mibevo.core.data.LoggableSelectStatement;
+import com.mibevo.core.data.TestSchema;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
 import com.mibevo.core.messages.MsgTextParser;
@@ -36,12 +37,10 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -55,7 +54,6 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class OptionDatabaseHelpersTest {
 
-	private static final String schema = "t17_" + ProcessHandle.current().pid() + "_" + System.currentTimeMillis() % 100000;
 	private static Connection conn;
 
 	@BeforeAll
@@ -71,16 +69,13 @@ class OptionDatabaseHelpersTest {
 				p.setBuffer(b.getBuffer());
 				DataHelper.instance().parseMessage(p);
 			}
-		String url = "jdbc:postgresql://127.0.0.1:5432/test";
-		new DatabaseDataSource("test", url + ";postgres;null").getConnection().createStatement().execute("CREATE SCHEMA " + schema);
-		conn = new DatabaseDataSource("test", url + "?currentSchema=" + schema + ";postgres;null").getConnection();
-		exec(new String(OptionDatabaseHelpersTest.class.getResourceAsStream("/schema.sql").readAllBytes(), StandardCharsets.UTF_8));
-		exec(new String(OptionDatabaseHelpersTest.class.getResourceAsStream("/schema.sql").readAllBytes(), StandardCharsets.UTF_8));
+		conn = TestSchema.create("t17");
+		exec(TestSchema.schemaFile());
 	}
 
 	@AfterAll
 	static void dropSchema() throws SQLException {
-		exec("DROP SCHEMA " + schema + " CASCADE");
+		TestSchema.drop(conn);
 	}
 
 	private static void exec(String... sql) throws SQLException {
@@ -89,15 +84,7 @@ class OptionDatabaseHelpersTest {
 	}
 
 	private static List<String> rows(String sql) throws SQLException {
-		List<String> rows = new ArrayList<>();
-		ResultSet rs = conn.createStatement().executeQuery(sql);
-		while (rs.next()) {
-			StringJoiner row = new StringJoiner(",");
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-				row.add(String.valueOf(rs.getString(i)));
-			rows.add(row.toString());
-		}
-		return rows;
+		return TestSchema.rows(conn, sql);
 	}
 
 	private static DiscreteDate day(String yyyyMMdd) {
