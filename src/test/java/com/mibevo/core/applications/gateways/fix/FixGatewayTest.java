@@ -44,6 +44,8 @@ class FixGatewayTest {
 	private static FixBank bank;
 	private static int busPort;
 	private static int bankPort;
+	/** The gateway under test: replies of another, late, are not its. */
+	private static String gatewayName;
 
 	private Multiplexor mux;
 
@@ -72,6 +74,7 @@ class FixGatewayTest {
 					return;
 				Map<Short, String> m = new HashMap<>();
 				m.put((short) 0, String.valueOf(type));
+				m.put((short) -1, p.getMsgSenderString().trim());
 				while (p.hasNext())
 					m.put(p.nextTag(), p.valueAsString());
 				replies.add(m);
@@ -102,6 +105,7 @@ class FixGatewayTest {
 
 	/** Starts the gateway on the bus, as the launcher does, and logs it on to the bank. */
 	private void start(Gateway gateway, String name) throws Exception {
+		gatewayName = name;
 		replies.clear();
 		bank.received.clear();
 		mux = new Multiplexor(name);
@@ -139,7 +143,7 @@ class FixGatewayTest {
 	private static Map<Short, String> reply(int type) throws InterruptedException {
 		long until = System.currentTimeMillis() + 5000;
 		for (Map<Short, String> m; (m = replies.poll(until - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;)
-			if (String.valueOf(type).equals(m.get((short) 0)))
+			if (String.valueOf(type).equals(m.get((short) 0)) && gatewayName.equals(m.get((short) -1)))
 				return m;
 		return fail("no core " + type);
 	}
