@@ -18,6 +18,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the core messaging server. It accepts any login, numbers each message that an
@@ -26,7 +28,8 @@ import java.util.List;
  * publishes, under the sender SCREAM, messages written as text (MsgTextParser's form): the lines
  * of a file given at start (blank lines and lines starting with # skipped) and typed ones.
  *
- * Usage: ScreamServer scream://127.0.0.1:port [file]. Typed commands: send &lt;message as text&gt;,
+ * Usage: ScreamServer scream://127.0.0.1:port [file]. Typed commands: send &lt;message as text&gt;
+ * (its type written type@id for a part of transaction id),
  * newSession (ends the session, forgets its log and starts another).
  */
 public class ScreamServer extends CoreAppWithLocalScreamServer.LocalScreamServer {
@@ -57,8 +60,13 @@ public class ScreamServer extends CoreAppWithLocalScreamServer.LocalScreamServer
 		sendMessage(numbered);
 	}
 
+	/** A type written type@id makes the message a part (or a control message) of transaction id. */
 	public void publishText(String text) {
-		MsgTextParser.parse(text, textBuilder);
+		Matcher part = Pattern.compile("^\\s*(\\d+)@(\\d+)").matcher(text);
+		boolean isPart = part.find();
+		MsgTextParser.parse(isPart ? part.group(1) + text.substring(part.end()) : text, textBuilder);
+		if (isPart)
+			textBuilder.setTransactionId(Integer.parseInt(part.group(2)));
 		textBuilder.finishAndFlip();
 		publish(textBuilder.getBuffer());
 	}

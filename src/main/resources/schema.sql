@@ -113,3 +113,6 @@ CREATE TABLE IF NOT EXISTS trade_last_quotes_mibevo_iq (LIKE trade_last_quotes);
 
 -- The USI namespaces of SEF and of other trades (USINameSpaceSource).
 CREATE TABLE IF NOT EXISTS usi_namespace (sef_namespace varchar(32), non_sef_namespace varchar(32));
+
+-- The providers that quote option orders automatically (ProviderResolverFactory).
+CREATE TABLE IF NOT EXISTS option_providers (provider_id bigint PRIMARY KEY);

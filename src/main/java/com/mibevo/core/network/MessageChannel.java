@@ -53,18 +53,22 @@ public class MessageChannel {
 			return false;
 		}
 		in.flip();
-		while (in.remaining() >= 2 && socket.isOpen()) {
-			int length = in.getShort(in.position()) & 0xFFFF;
-			if (length < 2)
-				return false;
-			if (in.remaining() < length)
-				break;
-			delivered.clear();
-			in.get(delivered.array(), 0, length);
-			delivered.limit(length);
-			receiver.accept(delivered);
+		try {
+			while (in.remaining() >= 2 && socket.isOpen()) {
+				int length = in.getShort(in.position()) & 0xFFFF;
+				if (length < 2)
+					return false;
+				if (in.remaining() < length)
+					break;
+				delivered.clear();
+				in.get(delivered.array(), 0, length);
+				delivered.limit(length);
+				receiver.accept(delivered);
+			}
+		} finally {
+			// a receiver that throws has still had its message: the rest stays for the next read
+			in.compact();
 		}
-		in.compact();
 		return true;
 	}
 

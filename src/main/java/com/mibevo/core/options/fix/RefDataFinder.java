@@ -4,6 +4,7 @@ import com.mibevo.core.referencedata.Accounts;
 import com.mibevo.core.referencedata.BreakAccounts;
 import com.mibevo.core.referencedata.OptionProviderCuts;
 import com.mibevo.core.referencedata.OptionProviderLocations;
+import com.mibevo.core.referencedata.OptionProviderPipData;
 import com.mibevo.core.referencedata.OptionUsersProviders;
 import com.mibevo.core.referencedata.ProvidersAccounts;
 import com.mibevo.core.referencedata.ProvidersCustomers;
@@ -65,6 +66,12 @@ public class RefDataFinder {
 	public static String getCutoffCode(String provider, String cut) {
 		KeyedRefDataBase.KeyObj row = row(OptionProviderCuts.instance(), provider, cut);
 		return row == null ? null : row.getValue();
+	}
+
+	/** The decimals the provider quotes for the pair (as OptionOrder.getCcyPair gives it). */
+	public static OptionProviderPipData.OptionProviderPipDataObj getProviderPipData(String provider, String ccyPair) {
+		return provider == null || ccyPair == null ? null
+				: OptionProviderPipData.instance().get(RefDataBase.generateCompositeKey(provider, ccyPair));
 	}
 
 	public static String getLocationCode(String provider, String location) {

@@ -75,6 +75,7 @@ import com.mibevo.core.referencedata.DealingCodes;
 import com.mibevo.core.referencedata.EnvProperties;
 import com.mibevo.core.referencedata.GlobalPreference;
 import com.mibevo.core.referencedata.HolidayCalendars;
+import com.mibevo.core.referencedata.LegalEntities;
 import com.mibevo.core.referencedata.LimitSetLimits;
 import com.mibevo.core.referencedata.LimitSets;
 import com.mibevo.core.referencedata.LimitSetsUsers;
@@ -1096,6 +1097,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
         OptionCurrencyPairs.instance().setIgnore(false);
         HolidayCalendars.instance().setIgnore(false);
         Participants.instance().setIgnore(false);
+        LegalEntities.instance().setIgnore(false);
         ProviderBranches.instance().setIgnore(false);
         Accounts.instance().setIgnore(false);
         ProvidersAccounts.instance().setIgnore(false);
@@ -1540,7 +1542,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             @Override
             public String execute(String[] args) {
                 if (!Command.validArgs(args, 1)) {
-                    return "Usage setSupportBreakAccounts <true|false>";
+                    return "Usage setSupportBreakAccount <true|false>";
                 }
 
                 Logger.event(OptionQuoteRouterListener.this.name, ": setSupportBreakAccount command: " + args[0]);
@@ -1930,7 +1932,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                     Logger.event(getName(), "OverallNegotiationTimeout set to", overallNegotiationTimeoutSeconds,
                             "seconds");
                 } else {
-                    return "usage: setOverallNegotiationTimeout <seconds>";
+                    return "usage: setOverallNegotiationTimeoutInSeconds <seconds>";
                 }
 
                 return "OverallNegotiation Timeout set to " + overallNegotiationTimeoutSeconds + " seconds";
@@ -1957,7 +1959,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                     Logger.event(getName(), "OverallRFINegotiationTimeout set to",
                             overallRFINegotiationTimeoutSeconds, "seconds");
                 } else {
-                    return "usage: setOverallRFINegotiationTimeout <seconds>";
+                    return "usage: setOverallRFINegotiationTimeoutInSeconds <seconds>";
                 }
 
                 return "OverallRFINegotiation Timeout set to " + overallRFINegotiationTimeoutSeconds + " seconds";
@@ -1967,7 +1969,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             @Override
             public String execute(String[] args) {
                 if (!Command.validArgs(args, 1)) {
-                    return "Usage: removeAutoOnlyProvider <name>";
+                    return "Usage: setAutoOnlyProvider <name>";
                 }
                 String prov = args[0];
                 onlyAutoProviders.add(prov);
