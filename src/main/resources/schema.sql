@@ -119,3 +119,6 @@ CREATE TABLE IF NOT EXISTS usi_namespace (sef_namespace varchar(32), non_sef_nam
 CREATE TABLE IF NOT EXISTS admin_audit (
 	audit_id bigint PRIMARY KEY, operation varchar(16), table_name varchar(64), primary_key varchar(256),
 	column_name varchar(64), new_value varchar(4000), old_value varchar(4000), created_on timestamp NOT NULL);
+
+-- The providers that quote option orders automatically (ProviderResolverFactory).
+CREATE TABLE IF NOT EXISTS option_providers (provider_id bigint PRIMARY KEY);
