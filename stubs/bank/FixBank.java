@@ -4,7 +4,7 @@ import quickfix.Application;
 import quickfix.DataDictionary;
 import quickfix.DefaultMessageFactory;
 import quickfix.FieldNotFound;
-import quickfix.Log;
+import fixpeer.FixClient;
 import quickfix.LogFactory;
 import quickfix.MemoryStoreFactory;
 import quickfix.Message;
@@ -95,7 +95,7 @@ public class FixBank implements Application {
 		settings.setString(template, "ValidateUserDefinedFields", "N");
 		settings.setString(template, "RejectInvalidMessage", "N");
 		MemoryStoreFactory store = new MemoryStoreFactory();
-		LogFactory logs = id -> new PrintingLog();
+		LogFactory logs = id -> new FixClient.PrintingLog(null);
 		DefaultMessageFactory messages = new DefaultMessageFactory();
 		acceptor = new SocketAcceptor(this, store, settings, logs, messages);
 		acceptor.setSessionProvider(new InetSocketAddress("127.0.0.1", port),
@@ -262,32 +262,6 @@ public class FixBank implements Application {
 
 	@Override
 	public void toApp(Message message, SessionID id) {
-	}
-
-	private static class PrintingLog implements Log {
-		@Override
-		public void onIncoming(String message) {
-			System.out.println("IN   " + message.replace('\u0001', '|'));
-		}
-
-		@Override
-		public void onOutgoing(String message) {
-			System.out.println("OUT  " + message.replace('\u0001', '|'));
-		}
-
-		@Override
-		public void onEvent(String text) {
-			System.out.println("EVENT " + text);
-		}
-
-		@Override
-		public void onErrorEvent(String text) {
-			System.out.println("ERROR " + text);
-		}
-
-		@Override
-		public void clear() {
-		}
 	}
 
 	public static void main(String[] args) throws Exception {

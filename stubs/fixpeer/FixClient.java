@@ -64,10 +64,18 @@ public class FixClient implements Application {
 		}
 	}
 
-	private class PrintingLog implements Log {
+	/** Prints each message both ways, and keeps the incoming ones in received when it is given. */
+	public static class PrintingLog implements Log {
+		private final BlockingQueue<String> received;
+
+		public PrintingLog(BlockingQueue<String> received) {
+			this.received = received;
+		}
+
 		@Override
 		public void onIncoming(String message) {
-			incoming.add(message);
+			if (received != null)
+				received.add(message);
 			System.out.println("IN   " + message.replace('\u0001', '|'));
 		}
 
@@ -104,7 +112,7 @@ public class FixClient implements Application {
 		settings.setString(sessionID, "ResetOnLogon", "Y");
 		settings.setString(sessionID, "UseDataDictionary", "Y");
 		settings.setString(sessionID, "DataDictionary", "FIX44.xml");
-		LogFactory logs = id -> new PrintingLog();
+		LogFactory logs = id -> new PrintingLog(incoming);
 		initiator = new SocketInitiator(this, new MemoryStoreFactory(), settings, logs, new OrderedMessageFactory());
 	}
 
