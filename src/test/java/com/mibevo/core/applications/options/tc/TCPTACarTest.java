@@ -193,7 +193,11 @@ class TCPTACarTest {
 		};
 		client.setPacketListener((msg, isOurs) -> {
 			parser.setBuffer(msg);
-			heard.add(parser.getMsgType() + " " + parser.getMsgSenderString() + " " + parser.getValueString((short) 50));
+			String line = parser.getMsgType() + " " + parser.getMsgSenderString() + " " + parser.getValueString((short) 50);
+			if (parser.getMsgGroup() == PTAOrderFactory.GROUP) // user, user mnemonic, customer, account
+				for (short tag : new short[] { 6011, 6012, 6013, 6100 })
+					line += " " + parser.getValueString(tag);
+			heard.add(line);
 		});
 		mux.invokeLater(() -> client.connect(new CoreURL("scream://127.0.0.1:" + port), name, null));
 		return heard;
@@ -205,24 +209,31 @@ class TCPTACarTest {
 		return s;
 	}
 
-	@Test
-	void userPreferencesOnTheBusReachTheClientOfTheirUserOnly() throws Exception {
+	private ScreamServer bus;
+	private BlockingQueue<String> jane, bob;
+
+	/** The bus stand-in, a TC on it, and the TC clients jane and bob, recovered. */
+	private void startTCWithClients() throws Exception {
 		int busPort, tcPort;
 		try (ServerSocket s = new ServerSocket(0); ServerSocket t = new ServerSocket(0)) {
 			busPort = s.getLocalPort();
 			tcPort = t.getLocalPort();
 		}
-		ScreamServer bus = new ScreamServer(mux);
+		bus = new ScreamServer(mux);
 		bus.listen(new CoreURL("scream://127.0.0.1:" + busPort));
 		TCApp tc = new TCApp(mux, CommandTree.getRoot(), "TC", new ByteArrayMsgPool());
 		tc.startLocalServer(new CoreURL("scream://127.0.0.1:" + tcPort));
 		mux.start();
 		mux.invokeLater(() -> tc.connect(new CoreURL("scream://127.0.0.1:" + busPort), "TC", null));
-		BlockingQueue<String> jane = client(tcPort, "jane");
-		BlockingQueue<String> bob = client(tcPort, "bob");
+		jane = client(tcPort, "jane");
+		bob = client(tcPort, "bob");
 		assertEquals("recovered", next(jane));
 		assertEquals("recovered", next(bob));
+	}
 
+	@Test
+	void userPreferencesOnTheBusReachTheClientOfTheirUserOnly() throws Exception {
+		startTCWithClients();
 		mux.invokeLater(() -> bus.publishText("21116 50=jane|5840=theme=light"));
 		assertEquals("21116 TC jane", next(jane), "the row, from the table");
 		assertEquals("21116 SCREAM jane", next(jane), "the message");
@@ -231,5 +242,23 @@ class TCPTACarTest {
 		assertEquals("21115 SCREAM bob", next(bob));
 		assertNull(jane.poll(300, TimeUnit.MILLISECONDS));
 		assertEquals("theme=dark", UserPreferences.instance().get("bob").getPreferences());
+	}
+
+	@Test
+	void aPTAOrderToTheTCReachesTheClientOfItsSenderInTheProvidersTerms() throws Exception {
+		startTCWithClients();
+		String order = "|6001:L=4301|6008=EUR|6009=USD|6010=ACME|6011=jane|6013=ACME|6037:I=20805|6050=CALL|6060=CALL"
+				+ "|6061=ASK|6062=EUR|6063:F=1000000.00|6064:F=1.1050|6065=EUROPEAN|6066=VALUE|6068=NY10|6069:I=20836"
+				+ "|6070:I=20838|6071=DELIVERY|6100=ACME-1|6101=ASK|6102:F=1000000.00";
+		mux.invokeLater(() -> {
+			bus.publishText("21040 5900=jane:BANKA|5901=jane.smith|5902=JSM");
+			bus.publishText("21078 5900=BANKA:ACME|5901=Acme Corporation|5902=ACM");
+			bus.publishText("21044 5900=BANKA:ACME-1|5901=ACME-FUND-1");
+			bus.publishText("19012 7400:L=9101|7403=jane|7404=TC@BANKA" + order);
+		});
+		assertEquals("19012 TC jane @ACM JSM ACM ACME-FUND-1", next(jane));
+		mux.invokeLater(() -> bus.publishText("19012 7400:L=9102|7403=jane|7404=TC" + order));
+		assertNull(jane.poll(300, TimeUnit.MILLISECONDS), "no provider");
+		assertNull(bob.poll(10, TimeUnit.MILLISECONDS));
 	}
 }
