@@ -6,8 +6,8 @@ import com.mibevo.core.referencedata.base.GenericRefDataBase;
 import com.mibevo.core.referencedata.base.RefDataObj;
 
 /**
- * Which provider group and user an order goes out as, by customer, provider, order type and algo
- * strategy ("*" for any strategy); message 21074.
+ * Which provider group and user an order goes out as, by customer, provider, order type (its FIX
+ * character, as OrderType.getValue() gives it) and algo strategy ("*" for any strategy); message 21074.
  */
 public class RouteTable extends GenericRefDataBase<RouteTable.RouteObj> {
 
@@ -24,7 +24,7 @@ public class RouteTable extends GenericRefDataBase<RouteTable.RouteObj> {
 	}
 
 	/** The route for the algo strategy, else for any strategy ("*"), or null. */
-	public RouteObj findRoute(String customer, String provider, int orderType, String algoStrategyName) {
+	public RouteObj findRoute(String customer, String provider, char orderType, String algoStrategyName) {
 		RouteObj route = get(customer + ":" + provider + ":" + orderType + ":" + algoStrategyName);
 		return route != null ? route : get(customer + ":" + provider + ":" + orderType + ":*");
 	}
@@ -46,7 +46,7 @@ public class RouteTable extends GenericRefDataBase<RouteTable.RouteObj> {
 				obj.provider = intern(parser.valueAsString());
 				break;
 			case 5822:
-				obj.orderType = decodeInt(parser);
+				obj.orderType = parser.valueAsString().charAt(0);
 				break;
 			case 5823:
 				obj.algoStrategyName = intern(parser.valueAsString());
@@ -70,7 +70,7 @@ public class RouteTable extends GenericRefDataBase<RouteTable.RouteObj> {
 		builder.clear((short) 21074);
 		builder.put((short) 5820, obj.customer);
 		builder.put((short) 5821, obj.provider);
-		builder.put((short) 5822, obj.orderType);
+		builder.put((short) 5822, String.valueOf(obj.orderType));
 		builder.put((short) 5823, obj.algoStrategyName);
 		builder.put((short) 5824, obj.providerName);
 		builder.put((short) 5825, obj.providerUserId);
@@ -90,7 +90,7 @@ public class RouteTable extends GenericRefDataBase<RouteTable.RouteObj> {
 	public static class RouteObj extends RefDataObj {
 		private String customer;
 		private String provider;
-		private int orderType;
+		private char orderType;
 		private String algoStrategyName;
 		private String providerName;
 		private String providerUserId;

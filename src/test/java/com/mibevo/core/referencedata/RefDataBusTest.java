@@ -258,10 +258,10 @@ class RefDataBusTest {
 		assertNotNull(UsersAccounts.instance().get("jane:ACME-1"));
 		assertEquals("theme=dark", UserPreferences.instance().get("jane").getPreferences());
 		assertEquals("BANKA-GROUP", ((Gateways.Gateway) Gateways.instance().get("BANKA-GW")).getProviderName());
-		assertEquals("BANKA-TWAP", RouteTable.instance().findRoute("ACME", "BANKA", 2, "TWAP").getProviderName());
-		RouteTable.RouteObj any = RouteTable.instance().findRoute("ACME", "BANKA", 2, "VWAP");
+		assertEquals("BANKA-TWAP", RouteTable.instance().findRoute("ACME", "BANKA", '2', "TWAP").getProviderName());
+		RouteTable.RouteObj any = RouteTable.instance().findRoute("ACME", "BANKA", '2', "VWAP");
 		assertEquals("algo-user", any.getProviderUserId());
-		assertNull(RouteTable.instance().findRoute("ACME", "BANKB", 2, "VWAP"));
+		assertNull(RouteTable.instance().findRoute("ACME", "BANKB", '2', "VWAP"));
 	}
 
 	@Test

@@ -15,6 +15,8 @@ import com.mibevo.core.oms2.types.ExecMethod;
 import com.mibevo.core.oms2.types.OrderType;
 import com.mibevo.core.oms2.types.Side;
 import com.mibevo.core.referencedata.Accounts;
+import com.mibevo.core.referencedata.Gateways;
+import com.mibevo.core.referencedata.RouteTable;
 import com.mibevo.core.referencedata.TestRefData;
 import com.mibevo.core.referencedata.UsiNamespace;
 import com.mibevo.core.util.FXAPrice;
@@ -45,6 +47,8 @@ class Poms4DBOrderProcessorTest {
 	static void createSchema() throws Exception {
 		UsiNamespace.instance().setIgnore(false);
 		Accounts.instance().setIgnore(false);
+		Gateways.instance().setIgnore(false);
+		RouteTable.instance().setIgnore(false);
 		TestRefData.load();
 		conn = TestSchema.create("t22");
 		conn.createStatement().execute("CREATE TABLE t22_trade_updates (otid bigint, old_status varchar(2), new_status varchar(2));"
@@ -193,6 +197,30 @@ class Poms4DBOrderProcessorTest {
 		}
 		assertEquals(List.of("C"), rows("SELECT status FROM trade WHERE otid = 9002"));
 		assertEquals(List.of(), rows("SELECT * FROM t22_trade_updates WHERE otid = 9002"));
+	}
+
+	@Test
+	void aCashOrderToAGatewayTakesTheRouteOfItsTypeAndStrategy() throws SQLException {
+		LocalTradingManager tm = new LocalTradingManager();
+		tm.addTicket(ticket(13, "ACME-1", requirement(0, 0, "ACME-1")));
+		TradeContext context = new TradeContext();
+		OrderType[] types = { OrderType.LIMIT, OrderType.LIMIT, OrderType.MARKET };
+		String[] strategies = { null, "TWAP", "TWAP" };
+		for (int i = 0; i < types.length; i++) {
+			long id = 91000 + 10 * i;
+			RestOrder order = order(id, 9100 + i, 13, leg(id + 1, Side.BUY, spot, "150.1", "150100000", execution(id + 2, "1000000", "150.1", "150.1", null)));
+			order.setDestination("BANKA-GW");
+			order.setOrderType(types[i]);
+			order.setAlgoStrategyName(strategies[i]);
+			tm.addOrder(order);
+			context.getBatchedOrders().add(id);
+		}
+		Poms4DBTradeBinder binder = new Poms4DBTradeBinder(conn, tm);
+		new Poms4DBOrderProcessor(new LongMap<>(), new ArrayList<>(), tm).processOrders(context, binder);
+		binder.execute();
+		assertEquals(List.of("9100,BANKA-ALGO,algo-user", "9101,BANKA-TWAP,banka-user", "9102,BANKA-GROUP,banka-user"),
+				rows("SELECT otid, prov_group_full_name, prov_user_name FROM trade WHERE otid BETWEEN 9100 AND 9102 ORDER BY otid"),
+				"the route for any strategy, the TWAP route (no user of its own), no route for a market order");
 	}
 
 	@Test
