@@ -3,6 +3,7 @@ package com.mibevo.core.fix;
 import com.mibevo.core.fix.types.FixUTCTimestamp;
 import com.mibevo.core.util.ByteArray;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -72,6 +73,15 @@ public class FixMsgBuilder {
 	/** Writes a UTC date, yyyyMMdd. */
 	public void putDate(short tag, long millis) {
 		putString(tag, timestamp.formatDate(millis));
+	}
+
+	/** Whether a field with the tag has been written since clear(). */
+	public boolean contains(short tag) {
+		byte[] field = (tag + "=").getBytes(StandardCharsets.US_ASCII);
+		for (int i = 0; i + field.length <= length; i++)
+			if ((i == 0 || body[i - 1] == SOH) && Arrays.equals(body, i, i + field.length, field, 0, field.length))
+				return true;
+		return false;
 	}
 
 	/**

@@ -341,6 +341,25 @@ public abstract class FixGateway extends BaseCoreApp implements FixSessionListen
 		if ((type == NEW_ORDER || type == REPLACE || type == CANCEL || type == STATUS)
 				&& getName().equals(parser.getValueString((short) 100)))
 			onOrder(type, isCaughtUp());
+		else if (isOurs && !isCaughtUp() && (type == ACCEPTED || type == REPLACED))
+			onOwnReply(type);
+	}
+
+	/**
+	 * A reply of this gateway, replayed: the order version it names takes the bank's OrderID and,
+	 * as when the bank's report came, is no longer pending; a replaced one is the order's live version.
+	 */
+	private void onOwnReply(short type) {
+		Order order = sentOrders.get(parser.getValueString((short) 11));
+		if (order == null)
+			return;
+		order.orderId = parser.getValueString((short) 37);
+		if (type == ACCEPTED)
+			order.isPendingNew = false;
+		else {
+			order.isPendingReplace = false;
+			coreOrderMap.put(order.order_core_id, order);
+		}
 	}
 
 	private void onOrder(short type, boolean live) {
@@ -505,10 +524,6 @@ public abstract class FixGateway extends BaseCoreApp implements FixSessionListen
 			fb.putString((short) 44, order.price.toString());
 		if (order.stopPrice != null)
 			fb.putString((short) 99, order.stopPrice.toString());
-		if (order.tif != 0)
-			fb.putByte((short) 59, order.tif);
-		if (order.isGTDOrder() && order.expireTime > 0)
-			fb.putTime((short) 126, order.expireTime);
 		if (isMtfEnabled() && !isPartyGroup)
 			enrichFixWithTags(order, fb, mifidMap);
 		try {
@@ -516,6 +531,11 @@ public abstract class FixGateway extends BaseCoreApp implements FixSessionListen
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Invalid ATDL parameters: " + e.getMessage(), e);
 		}
+		// TimeInForce and ExpireTime are left to a gateway that writes them itself.
+		if (order.tif != 0 && !fb.contains((short) 59))
+			fb.putByte((short) 59, order.tif);
+		if (order.isGTDOrder() && order.expireTime > 0 && !fb.contains((short) 126))
+			fb.putTime((short) 126, order.expireTime);
 	}
 
 	protected void setAccountTag(Order order, FixMsgBuilder fb) {

@@ -148,15 +148,22 @@ class FixGatewayTest {
 		return fail("no core " + type);
 	}
 
-	/** Publishes a new order for the gateway and returns the D that the bank parsed, fields joined with |. */
+	/** Publishes a new order for the gateway and returns the D that the bank received, as sent, fields joined with |. */
 	private static String newOrder(String gateway, long id, String fields) throws Exception {
 		publish("20228 4222:L=" + id + "|100=" + gateway + ORDER + fields);
-		return next("D").toString().replace('\u0001', '|');
+		return next("D").toRawString().replace('\u0001', '|');
 	}
 
 	private static void assertHas(String fix, String... fields) {
 		for (String f : fields)
 			assertTrue(fix.contains("|" + f + "|"), f + " in " + fix);
+	}
+
+	/** Each field is in the message, and its tag once. */
+	private static void assertOnce(String fix, String... fields) {
+		assertHas(fix, fields);
+		for (String f : fields)
+			assertEquals(2, fix.split("\\|" + f.substring(0, f.indexOf('=') + 1), -1).length, f + " once in " + fix);
 	}
 
 	private static void assertRefused(long id, String text) throws InterruptedException {
@@ -262,6 +269,7 @@ class FixGatewayTest {
 				"847=1001", "6215=SPOT", "64=SP", "75=20300115");
 		assertHas(newOrder("SG", 503, "40=P|26010=847=1014\\|957=2\\|958=S\\|959=1\\|960=5\\|958=LP\\|959=14\\|960=A B\\|"),
 				"40=E", "847=1014", "848=LP=A,B|S=5", "126=20261217-21:55:00.000");
+		assertOnce(newOrder("SG", 504, "40=P|59=6|126:L=1894708800000|26010=847=1011\\|"), "59=6", "126=20261217-21:55:00.000");
 	}
 
 	@Test
@@ -273,6 +281,26 @@ class FixGatewayTest {
 		assertHas(newOrder("TR", 602, "40=P|4623=F|26010=916=20300115\\|957=4\\|958=FixingDate\\|959=1\\|960=20300115"
 				+ "\\|958=StartTime\\|959=19\\|960=20240101-14:30:00\\|958=Series\\|959=14\\|960=WMR\\|958=Time\\|959=14\\|960=16:00\\|"),
 				"40=E", "847=1003", "958=StartTime|959=19|960=20300115-14:30:00");
+		assertOnce(newOrder("TR", 603, "40=P|54=2|38:F=1500000|26010=847=1011\\|59=0\\|916=20261218\\|957=1\\|958=StartTime"
+				+ "\\|959=19\\|960=20261217-14:30:00\\|"), "40=E", "59=0", "847=1011");
+	}
+
+	@Test
+	void aReplacedOrderIsCancelledAsReplacedAfterARestart() throws Exception {
+		start(BARCFixGateway::new, "BARCR");
+		publish("20228 4222:L=1020|100=BARCR" + ORDER + "40=2|59=0|44:F=1.1050|63=SP");
+		reply(20229);
+		publish("20232 4222:L=1020|100=BARCR|31009=joe|38:F=2000000|44:F=1.1000");
+		assertEquals("1020-1", reply(20233).get((short) 11));
+		mux.stop();
+		Session bankSide = Session.lookupSession(new SessionID("FIX.4.4", "BANK", "BARCR"));
+		for (int i = 0; i < 50 && bankSide.isLoggedOn(); i++)
+			Thread.sleep(100);
+
+		start(BARCFixGateway::new, "BARCR");
+		publish("20235 4222:L=1020|100=BARCR");
+		assertHas(next("F").toRawString().replace('\u0001', '|'), "11=1020-2", "41=1020-1", "38=2000000");
+		assertEquals("1020-2", reply(20236).get((short) 11));
 	}
 
 	@Test
