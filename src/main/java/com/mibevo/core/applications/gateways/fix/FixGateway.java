@@ -346,17 +346,22 @@ public abstract class FixGateway extends BaseCoreApp implements FixSessionListen
 	}
 
 	/**
-	 * A reply of this gateway, replayed: the order version it names takes the bank's OrderID and,
-	 * as when the bank's report came, is no longer pending; a replaced one is the order's live version.
+	 * A reply of this gateway, replayed: the order version it names takes the bank's OrderID and
+	 * is confirmed, as when the bank's report came.
 	 */
 	private void onOwnReply(short type) {
 		Order order = sentOrders.get(parser.getValueString((short) 11));
 		if (order == null)
 			return;
 		order.orderId = parser.getValueString((short) 37);
-		if (type == ACCEPTED)
+		onConfirmed(order, type == REPLACED);
+	}
+
+	/** The bank took the order version: it is no longer pending, and a replace is the order's live version. */
+	private void onConfirmed(Order order, boolean replaced) {
+		if (!replaced) {
 			order.isPendingNew = false;
-		else {
+		} else {
 			order.isPendingReplace = false;
 			coreOrderMap.put(order.order_core_id, order);
 		}
@@ -670,12 +675,8 @@ public abstract class FixGateway extends BaseCoreApp implements FixSessionListen
 			}
 			out = buildCoreStatus(header, fmp, order, m);
 		}
-		if (kind == '0')
-			order.isPendingNew = false;
-		if (kind == '5') {
-			order.isPendingReplace = false;
-			coreOrderMap.put(order.order_core_id, order);
-		}
+		if (kind == '0' || kind == '5')
+			onConfirmed(order, kind == '5');
 		sendMessage(out);
 		Logger.event(getName(), "report", (char) kind, "for", order.clordId);
 	}

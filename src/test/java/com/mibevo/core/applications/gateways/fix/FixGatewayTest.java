@@ -148,10 +148,15 @@ class FixGatewayTest {
 		return fail("no core " + type);
 	}
 
-	/** Publishes a new order for the gateway and returns the D that the bank received, as sent, fields joined with |. */
+	/** The next message of the type that the bank received, as sent, fields joined with |. */
+	private static String sent(String msgType) throws Exception {
+		return next(msgType).toRawString().replace('\u0001', '|');
+	}
+
+	/** Publishes a new order for the gateway and returns the D that the bank received, as sent. */
 	private static String newOrder(String gateway, long id, String fields) throws Exception {
 		publish("20228 4222:L=" + id + "|100=" + gateway + ORDER + fields);
-		return next("D").toRawString().replace('\u0001', '|');
+		return sent("D");
 	}
 
 	private static void assertHas(String fix, String... fields) {
@@ -210,7 +215,7 @@ class FixGatewayTest {
 		Map<Short, String> replaced = reply(20233);
 		assertEquals("7003-1", replaced.get((short) 11));
 		assertEquals("7003-0", replaced.get((short) 41));
-		assertHas(next("G").toString().replace('\u0001', '|'), "41=7003-0", "38=2000000", "44=1.1");
+		assertHas(sent("G"), "41=7003-0", "38=2000000", "44=1.1");
 		publish("20235 4222:L=7003|100=TR1");
 		Map<Short, String> cancelled = reply(20236);
 		assertEquals("7003-2", cancelled.get((short) 11));
@@ -299,7 +304,7 @@ class FixGatewayTest {
 
 		start(BARCFixGateway::new, "BARCR");
 		publish("20235 4222:L=1020|100=BARCR");
-		assertHas(next("F").toRawString().replace('\u0001', '|'), "11=1020-2", "41=1020-1", "38=2000000");
+		assertHas(sent("F"), "11=1020-2", "41=1020-1", "38=2000000");
 		assertEquals("1020-2", reply(20236).get((short) 11));
 	}
 
