@@ -104,10 +104,11 @@ public class Poms4DBOrderProcessor {
 
 						for (final Leg leg : legs) {
 							// && binds tighter than ||. A requirement with a nonzero reqId is
-							// added once per leg. One with reqId 0 is added only when its core id
+							// added once. One with reqId 0 is added only when its core id
 							// equals a leg's core id.
 							if (leg.getCoreId() == req.getCoreId() && req.getReqId() == 0L || req.getReqId() != 0L) {
 								reqs.add(req);
+								break;
 							}
 						}
 					}

@@ -132,6 +132,8 @@ class Poms4DBOrderProcessorTest {
 	 * A swap at a fixing with GTMS id gtmsId on ticket 11 (no OMS id, two requirements), and an
 	 * order without GTMS id on ticket 12, through processOrders and processExecOrders.
 	 */
+	private static final List<Requirement> handedOn = new ArrayList<>();
+
 	private static TradeContext runBatch(long gtmsId, Ticket ticket) throws SQLException {
 		long id = gtmsId * 10;
 		Execution far = execution(id + 4, "1000000", "150.56785", "150.1236", "150.56785");
@@ -155,7 +157,7 @@ class Poms4DBOrderProcessorTest {
 		context.getBatchedOrders().addAll(List.of(id, id + 5));
 		context.getBatchedExecOrders().add(id);
 		Poms4DBTradeBinder binder = new Poms4DBTradeBinder(conn, tm);
-		Poms4DBOrderProcessor processor = new Poms4DBOrderProcessor(new LongMap<>(), new ArrayList<>(), tm);
+		Poms4DBOrderProcessor processor = new Poms4DBOrderProcessor(new LongMap<>(), handedOn, tm);
 		processor.processOrders(context, binder);
 		processor.processExecOrders(context, binder);
 		binder.execute();
@@ -179,6 +181,7 @@ class Poms4DBOrderProcessorTest {
 		assertEquals(List.of("9001,0,0,ACME-1,MIBEVONSF09001000000", "9001,0,2,ACME-2,MIBEVONSF09001000100"),
 				rows("SELECT otid, leg_id, req_id, account, req_usi FROM requirements WHERE otid = 9001 ORDER BY req_id"));
 		assertEquals("5493000ACME00000001", ticket.getRequirement(0).getCustomerLei(), "the account's LEI for the blotter");
+		assertEquals(List.of(ticket.getRequirement(0), ticket.getRequirement(1)), handedOn, "each requirement once for two legs");
 		assertEquals(List.of("9001,WMR,20261218,1600,LON,null,150.1200,0.25,null,null,Ask,F"),
 				rows("SELECT * FROM trade_fixing_order_details WHERE otid = 9001"));
 		assertEquals(List.of(

@@ -14,7 +14,6 @@ public class ATDLParameters implements Iterable<TagValuePair> {
 
     public static final char atdlTagValDelim = '=';
     public static final String atdlDelimPattern = "\\|";
-    private TagValueIterator iterator;
     protected final TagValuePair[] tagvalList;
     protected String rawString;
     private boolean repeatingGroup;
@@ -279,11 +278,9 @@ public class ATDLParameters implements Iterable<TagValuePair> {
      */
     @Override
     public final Iterator<TagValuePair> iterator() {
-        // Every call returns the same iterator instance. Two traversals of one object therefore
-        // share state, and toString() also calls this method.
-        if (iterator == null) {
-            iterator = new TagValueIterator();
-        }
+        // Every call returns an iterator of its own, so traversals of one object (and toString())
+        // do not disturb each other.
+        TagValueIterator iterator = new TagValueIterator();
         iterator.set(tagvalList);
         return iterator;
     }

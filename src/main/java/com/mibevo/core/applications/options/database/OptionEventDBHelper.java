@@ -14,16 +14,13 @@ import java.sql.Types;
 
 public class OptionEventDBHelper {
     public static final String tableName = "OPTION_EVENTS";
-    private static OptionEventInsertHandler INSERT_HANDLER = null;
 
     public static boolean prepareOptionEventInsertWorkUnit(Connection connection, DBWorkUnit workUnit,
                                                            OptionEventType type, String[] destinations, OptionOrder... optionOrders)
             throws SQLException {
-        // One handler serves every call, and its fields hold the state of the call in progress.
-        // handle clears them in its finally block, so nothing carries over to the next call.
-        if (INSERT_HANDLER == null) INSERT_HANDLER = new OptionEventInsertHandler();
-
-        return INSERT_HANDLER.handle(connection, workUnit, type, destinations, optionOrders);
+        // Each call has a handler of its own, whose fields hold the state of that call, so calls
+        // on other threads do not share it.
+        return new OptionEventInsertHandler().handle(connection, workUnit, type, destinations, optionOrders);
     }
 
     private static class OptionEventInsertHandler implements OptionEventDescriptorVisitor{
@@ -58,7 +55,7 @@ public class OptionEventDBHelper {
                 }
 
                 // The statement goes to the work unit only when every order succeeded. Otherwise
-                // the rows batched so far are dropped by reset().
+                // reset() closes it, dropping the rows batched so far.
                 if (success) populateWorkUnit(workUnit);
 
                 return success;
@@ -72,6 +69,7 @@ public class OptionEventDBHelper {
             // This stays null when no descriptor was visited, and then no statement is added.
             if (insertValuesStatement != null){
                 workUnit.addStatement(insertValuesStatement);
+                insertValuesStatement = null;
             }
         }
 
@@ -151,6 +149,12 @@ public class OptionEventDBHelper {
         private void reset(){
             connection = null;
             lastException = null;
+            // A statement not handed to the work unit is closed; a failure to close it does not
+            // hide the call's own result or exception.
+            try{
+                if (insertValuesStatement != null) insertValuesStatement.close();
+            }
+            catch(SQLException e){}
             insertValuesStatement = null;
         }
     }

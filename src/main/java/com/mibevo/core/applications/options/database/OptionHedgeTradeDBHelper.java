@@ -226,7 +226,7 @@ public class OptionHedgeTradeDBHelper {
 
 
             // A trade is missing from the map on its first row, and also on every row after a
-            // failed currency lookup or leg read for that id, so those rows retry.
+            // failed currency lookup for that id, so those rows retry.
             trade = trades.get(persistentOrderId);
             if (trade == null) {
 
@@ -250,11 +250,11 @@ public class OptionHedgeTradeDBHelper {
                     try {
                         LegsDBHelper.unmarshalOMSHedgeLegsColumns(rs, gtmsId, trade);
                         // The trade is stored only after its legs are read. If that read fails,
-                        // the error is logged and the trade is left out of the map.
+                        // the error is logged and ends the whole read.
                         trades.put(persistentOrderId, trade);
                     } catch (Exception e) {
                         Logger.error(appName, "error reading hedge trades:", gtmsId, trade.toString(), e);
-                        trade = null;
+                        throw e;
                     }
                 }
 
@@ -270,7 +270,10 @@ public class OptionHedgeTradeDBHelper {
                     }
                     trade.addAllocation(allocation);
                 } catch (Exception e) {
+                    // A requirement that cannot be read ends the whole read, so no trade is
+                    // returned without one of its allocations.
                     Logger.error(appName, "error reading hedge trades:", gtmsId, trade.toString(), e);
+                    throw e;
                 }
             }
 

@@ -534,11 +534,11 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             }
         }
 
-        builder.setBuffer(baPool.getByteArray());
         Short msgType = PostTradeLifecycleUtils.getMsgType(PostTradeLifecycleEvent.ROUTING_RESPONSE, lcType);
         // If no interface was found, or the lifecycle type has no routing response type, nothing
-        // is sent.
+        // is sent and no buffer is taken.
         if (msgType != null && targetAPI != null) {
+            builder.setBuffer(baPool.getByteArray());
             lifecycleOrder.setMaker(targetAPI);
             builder.reset(msgType.shortValue());
             tempRoutingResult.setOrder(lifecycleOrder);
@@ -1031,7 +1031,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             sb.append("DatabaseDataSource initialized").append("\r\n");
             sb.append("Connection URL: ").append(dbConnectionURL).append(", ");
             sb.append("Username: ").append(dbUsername).append(", ");
-            sb.append("Password: ").append(dbPassword).append("\r\n");
+            sb.append("Password: ").append(dbPassword == null ? null : "****").append("\r\n");
             if (routingDBResolverFactory != null) {
                 sb.append("RoutingDBResolverFactory is initialized with ")
                         .append(routingDBResolverFactory.numOfProviders()).append(" providers").append("\r\n");
@@ -1501,10 +1501,10 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                     return "Usage setDBPassword <password>";
                 }
 
-                // the password itself is not logged
+                // the password itself is neither logged nor answered
                 Logger.event(OptionQuoteRouterListener.this.name, ": setDBPassword command");
                 setDBPassword(args[0]);
-                return "DBPassword was set to " + args[0];
+                return "DBPassword was set";
             }
         });
 

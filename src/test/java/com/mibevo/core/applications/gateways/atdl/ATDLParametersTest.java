@@ -16,6 +16,11 @@ class ATDLParametersTest {
 		assertEquals("a=b", p.getValue((short) 960));
 		assertNull(p.getValue((short) 44));
 		assertEquals("21=2|847=1009|960=a=b|", p.toString());
+		StringBuilder seen = new StringBuilder();
+		for (TagValuePair pair : p)
+			seen.append(pair.getTag()).append(' ').append(p);
+		assertEquals("21 21=2|847=1009|960=a=b|847 21=2|847=1009|960=a=b|960 21=2|847=1009|960=a=b|", seen.toString(),
+				"toString inside a loop over the pairs leaves the loop going");
 		assertThrows(Exception.class, () -> new ATDLParameters("21=2|level"));
 		assertThrows(NumberFormatException.class, () -> new ATDLParameters("99999=1|"));
 	}

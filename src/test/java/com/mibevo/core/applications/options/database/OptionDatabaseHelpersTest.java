@@ -45,6 +45,9 @@ import java.sql.SQLException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.*;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -262,6 +265,30 @@ class OptionDatabaseHelpersTest {
 	}
 
 	@Test
+	void eventWorkUnitsOfTwoThreadsKeepTheirOwnRows() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(2);
+		List<Future<?>> done = new ArrayList<>();
+		for (long id : new long[] { 3101, 3102 })
+			done.add(threads.submit(() -> {
+				Connection own = new DatabaseDataSource("test", "jdbc:postgresql://127.0.0.1:5432/test?currentSchema="
+						+ conn.getSchema() + ";postgres;null").getConnection();
+				OptionOrder order = new OptionOrder("EUR", "USD");
+				order.setPersistentOrderId(id);
+				DBWorkUnit unit = new DBWorkUnit();
+				for (int i = 0; i < 2000; i++)
+					assertTrue(OptionEventDBHelper.prepareOptionEventInsertWorkUnit(own, unit, OptionEventType.EXECUTION,
+							new String[] { "BANKA" }, order));
+				unit.commit(own);
+				return null;
+			}));
+		for (Future<?> thread : done)
+			thread.get();
+		threads.shutdown();
+		assertEquals(List.of("3101,2000", "3102,2000"), rows("SELECT option_trade_id, count(*) FROM option_events "
+				+ "WHERE option_trade_id IN (3101, 3102) GROUP BY option_trade_id ORDER BY option_trade_id"));
+	}
+
+	@Test
 	void hedgeTradesByOptionStatus() throws SQLException {
 		exec("INSERT INTO option_trades (option_trade_id, root_trade_id, version, status, ccy1, ccy2) VALUES (4001, 4000, 0, 'EXPIRED', 'EUR', 'USD')",
 				"INSERT INTO trade (otid, base_ccy, terms_ccy) VALUES (4001, 'EUR', 'USD')",
@@ -292,6 +319,17 @@ class OptionDatabaseHelpersTest {
 				OptionHedgeTradeDBHelper.getSelectOMSHedgeTradesByStatusPS(conn), OptionOrderStatus.EXPIRED);
 		assertEquals("{4101=BaseTrade EURUSD BID 800000.00 EUR @ null value  allocations [ACME-1 BID 800000.00]}", oms.toString(),
 				"pair 99 is unknown");
+
+		exec("INSERT INTO option_oms_trades (option_trade_id, ccy_pair_id, status, ccy1, ccy2) VALUES "
+						+ "(4103, 1, 'CANCELLED', 'EUR', 'USD'), (4104, 1, 'REJECTED', 'EUR', 'USD')",
+				"INSERT INTO option_oms_hedge_legs (otid, leg_id, cust_buy_sell, dealt_ccy, dealt_amt) VALUES "
+						+ "(4103, 0, 'Sell', 'EUR', 800000.00), (4104, 0, 'Hold', 'EUR', 1)",
+				"INSERT INTO option_oms_hedge_requirements (otid, leg_id, req_id, account, cust_buy_sell, dealt_amt) VALUES "
+						+ "(4103, 0, 0, 'ACME-1', 'Sell', 500000.00), (4103, 0, 1, 'ACME-2', 'Hold', 300000.00), "
+						+ "(4104, 0, 0, 'ACME-1', 'Buy', 1)");
+		for (OptionOrderStatus unreadable : List.of(OptionOrderStatus.CANCELLED, OptionOrderStatus.REJECTED))
+			assertThrows(IllegalArgumentException.class, () -> OptionHedgeTradeDBHelper.runSelectOMSHedgeTradesByStatus(
+					OptionHedgeTradeDBHelper.getSelectOMSHedgeTradesByStatusPS(conn), unreadable), "no trade without a requirement or a leg");
 	}
 
 	@Test

@@ -243,6 +243,17 @@ class OptionQuoteRouterTest {
 	}
 
 	@Test
+	void statusShowsTheDatabaseConnectionButNotItsPassword() throws Exception {
+		type("setDBConnectionURL jdbc:postgresql://127.0.0.1:5432/test?currentSchema=no_router_schema");
+		type("setDBUsername postgres");
+		assertEquals("DBPassword was set", type("setDBPassword s3cret"));
+		assertEquals("Database was successfully initialized.", type("initDB"));
+		String status = type("status");
+		assertTrue(status.contains("Username: postgres, Password: ****\r\n"), status);
+		assertFalse(status.contains("s3cret"), status);
+	}
+
+	@Test
 	void transactionPartsAreReplayedAsOneMessageWhenItEndsAndDroppedWhenCancelled() throws Exception {
 		String[] rfq = rfq("BANKA", "").split("\\|6050=");
 		String dropped = rfq("BANKA", "").split("\\|6050=")[0].replace("20483 ", "20483@8 ");
