@@ -202,7 +202,8 @@ public class Accounts extends RefDataBase {
 
 				TrueFalse isOptionsEnabled = TrueFalse.valueOfShortName(val);
 
-				obj.setOptionsEnabled(isOptionsEnabled.toBoolean());
+				if (isOptionsEnabled != null)
+					obj.setOptionsEnabled(isOptionsEnabled.toBoolean());
 				break;
 			case 5301:
 				val = parser.valueAsString();
@@ -469,9 +470,9 @@ public class Accounts extends RefDataBase {
 		 */
 		@Override
 		public boolean isSubjectToDFA() {
-			// part.getId() is called directly, so the customer must resolve to a participant.
+			// A customer with no participant has no default legal entity either.
 			Participants.ParticipantObj part = Participants.instance().findByCustomerName(customer);
-			LegalEntities.LegalEntityObj legalEntityObj = LegalEntities.instance()
+			LegalEntities.LegalEntityObj legalEntityObj = part == null ? null : LegalEntities.instance()
 					.findDefaultByParticipantId(part.getId());
 			if (this.subjectToDFA == null && legalEntityObj != null)
 				return legalEntityObj.isSubjectToDFA();
@@ -485,7 +486,7 @@ public class Accounts extends RefDataBase {
 
 		public boolean isAccOrEntityMtfMember() {
 			Participants.ParticipantObj part = Participants.instance().findByCustomerName(customer);
-			LegalEntities.LegalEntityObj legalEntityObj = LegalEntities.instance()
+			LegalEntities.LegalEntityObj legalEntityObj = part == null ? null : LegalEntities.instance()
 					.findDefaultByParticipantId(part.getId());
 			// A null entity flag counts as false here.
 			if (this.mtfMember == null && legalEntityObj != null)
@@ -501,7 +502,7 @@ public class Accounts extends RefDataBase {
 
 		public boolean isAccOrEntityOffVenueMember() {
 			Participants.ParticipantObj part = Participants.instance().findByCustomerName(customer);
-			LegalEntities.LegalEntityObj legalEntityObj = LegalEntities.instance()
+			LegalEntities.LegalEntityObj legalEntityObj = part == null ? null : LegalEntities.instance()
 					.findDefaultByParticipantId(part.getId());
 			if (this.offVenueMember == null && legalEntityObj != null)
 				return legalEntityObj.isOffVenueMember() != null ? legalEntityObj.isOffVenueMember() : false;
@@ -538,7 +539,7 @@ public class Accounts extends RefDataBase {
 
 		public boolean isAccOrEntityHasEue() {
 			Participants.ParticipantObj part = Participants.instance().findByCustomerName(customer);
-			LegalEntities.LegalEntityObj legalEntityObj = LegalEntities.instance()
+			LegalEntities.LegalEntityObj legalEntityObj = part == null ? null : LegalEntities.instance()
 					.findDefaultByParticipantId(part.getId());
 			if (this.endUserExemption == null && legalEntityObj != null)
 				return legalEntityObj.isEndUserExemption();
@@ -557,7 +558,7 @@ public class Accounts extends RefDataBase {
 		@Override
 		public boolean isSEFMember() {
 			Participants.ParticipantObj part = Participants.instance().findByCustomerName(customer);
-			LegalEntities.LegalEntityObj legalEntityObj = LegalEntities.instance()
+			LegalEntities.LegalEntityObj legalEntityObj = part == null ? null : LegalEntities.instance()
 					.findDefaultByParticipantId(part.getId());
 			if (this.sefMember == null && legalEntityObj != null)
 				return legalEntityObj.isSEFMember();

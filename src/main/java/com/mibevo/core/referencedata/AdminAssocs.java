@@ -155,8 +155,11 @@ public class AdminAssocs extends RefDataBase {
 
 	private void addDefaultIDM(String userAdminId, String idmAdminId) {
 
-		// The two maps are written together so each can be read as the inverse of the other.
-		mibevoUserToDefaultIDM.put(userAdminId, idmAdminId);
+		// The two maps are written together so each can be read as the inverse of the other; the
+		// user's former default IDM no longer names the user.
+		String former = mibevoUserToDefaultIDM.put(userAdminId, idmAdminId);
+		if (former != null)
+			defaultIDMToMibevoUser.remove(former, userAdminId);
 		defaultIDMToMibevoUser.put(idmAdminId, userAdminId);
 	}
 

@@ -76,6 +76,33 @@ class RefDataRulesTest {
 	}
 
 	@Test
+	void aNewDefaultIDMReplacesTheFormerInBothDirections() {
+		AdminAssocs assocs = AdminAssocs.instance();
+		assocs.setIgnore(false);
+		decode(assocs, "21143 8000=R-A1|8002=HasDefaultIDM|8004=R-U|8005=R-I1");
+		decode(assocs, "21143 8000=R-A2|8002=HasDefaultIDM|8004=R-U|8005=R-I2");
+		assertEquals("R-I2", assocs.getDefaultIDMId("R-U"));
+		assertEquals("R-U", assocs.getMibevoUserFromDefaultIDM("R-I2"));
+		assertNull(assocs.getMibevoUserFromDefaultIDM("R-I1"), "the former default");
+		decode(assocs, "21143 8000=R-A1|29206=N");
+		decode(assocs, "21143 8000=R-A2|29206=N");
+	}
+
+	@Test
+	void anAccountWhoseCustomerIsNoParticipantHasNoEntityFlags() {
+		Accounts accounts = Accounts.instance();
+		accounts.setIgnore(false);
+		Accounts.AccountObj account = (Accounts.AccountObj) decode(accounts,
+				"20994 5300=R-9|5311=R-NOBODY|5302=Y|5304=Y|5305=Y|5306=Y|5313=Y|5314=Y|5308:I=909");
+		assertFalse(account.isSubjectToDFA());
+		assertFalse(account.isSEFMember());
+		assertFalse(account.isAccOrEntityMtfMember());
+		assertFalse(account.isAccOrEntityOffVenueMember());
+		assertFalse(account.isAccOrEntityHasEue());
+		decode(accounts, "20994 5300=R-9|29206=N");
+	}
+
+	@Test
 	void templatesFollowTheirCustomerWhenReplaced() {
 		AllocTemplates templates = AllocTemplates.instance();
 		templates.setIgnore(false);

@@ -160,7 +160,7 @@ public class OrderStateManagerWithCalcDetails extends OptionOrderStateManager{
 		case CUSTOMER_TRADE_EXECUTE_REQUEST:
 			result = false;
 			//only valid while in progress, with at least one dealer quote and no dealer pending accept or calc details
-			if (status.getGlobalState() == GlobalNegotiationState.IN_PROGRESS &&
+			if (status != null && status.getGlobalState() == GlobalNegotiationState.IN_PROGRESS &&
 					status.isThereAtLeastOneDealerQuote() && 
 					!status.isAnyDealerPendingDealerAcceptOrCalcDetails())
 				result = true;

@@ -104,8 +104,9 @@ public class OrderStateManagerWithClientConfirm extends OrderStateManager{
 		// incoming message.
 		String executingProviderPublishingName = completedOrder.getRespondingSource();
 		dests.add(executingProviderPublishingName);
-		// Only the global state changes; the dealer's own state stays PENDING_CUSTOMER_CONFIRM.
+		// The global state and the dealer's own state are both NOT_DONE, so no confirm follows.
 		status.setGlobalState(GlobalNegotiationState.NOT_DONE);
+		status.setProviderState(executingProviderPublishingName, NegotiationState.NOT_DONE);
 		// Both the reject and TRADE_INFORMATION_NOT_DONE go only to the dealer, not to the client.
 		NegotiationMessage outMsg = new NegotiationMessage(event, NegotiationState.NOT_DONE, completedOrder, dests);
 		outputMessages.add(outMsg);
@@ -128,10 +129,10 @@ public class OrderStateManagerWithClientConfirm extends OrderStateManager{
 		outputMessages.add(outMsg1);
 
 		Set<String> dests2 = new HashSet<String>();
-		// TRADE_INFORMATION_DONE and the EXECUTED state are keyed by the sender of this confirm.
-		dests2.add(incomingProviderPublishingName);
+		// TRADE_INFORMATION_DONE and the EXECUTED state are keyed by the dealer that accepted.
+		dests2.add(executingProviderPublishingName);
 		completedOrder.setExecutedOnDate(new Date());
-		status.setProviderState(incomingProviderPublishingName, NegotiationState.EXECUTED);
+		status.setProviderState(executingProviderPublishingName, NegotiationState.EXECUTED);
 		NegotiationMessage outMsg2 = new NegotiationMessage(NegotiationEvent.TRADE_INFORMATION_DONE, NegotiationState.EXECUTED, completedOrder, dests2);
 		outputMessages.add(outMsg2);
 		return status;

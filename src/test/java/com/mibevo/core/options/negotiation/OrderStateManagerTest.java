@@ -135,10 +135,12 @@ class OrderStateManagerTest {
 		out = send(m, CLIENT_SOURCE, null, CUSTOMER_TRADE_CONFIRM, order("BANKA"));
 		assertEquals(2, out.size());
 		assertMessage(out.get(0), CUSTOMER_TRADE_CONFIRM, EXECUTED, rfq, CLIENT_SOURCE, "BANKA-API");
-		// keyed by the confirm's sender, the client
-		assertMessage(out.get(1), TRADE_INFORMATION_DONE, EXECUTED, rfq, CLIENT_SOURCE);
-		assertEquals(EXECUTED, status.getProviderState(CLIENT_SOURCE));
+		// the dealer that accepted learns the trade is done
+		assertMessage(out.get(1), TRADE_INFORMATION_DONE, EXECUTED, rfq, "BANKA-API");
+		assertEquals(EXECUTED, status.getProviderState("BANKA-API"));
+		assertNull(status.getProviderState(CLIENT_SOURCE));
 		assertNotNull(rfq.getExecutedOnDate());
+		assertRefused(send(m, CLIENT_SOURCE, null, CUSTOMER_TRADE_CONFIRM, order("BANKA")), CLIENT_SOURCE, "");
 	}
 
 	@Test
@@ -176,8 +178,10 @@ class OrderStateManagerTest {
 		assertMessage(out.get(0), CUSTOMER_TRADE_CONFIRM_REJ, NOT_DONE, rfq, "BANKA-API");
 		assertMessage(out.get(1), TRADE_INFORMATION_NOT_DONE, NOT_DONE, rfq, "BANKA-API");
 		assertEquals(GlobalNegotiationState.NOT_DONE, status.getGlobalState());
-		assertEquals(PENDING_CUSTOMER_CONFIRM, status.getProviderState("BANKA-API"));
+		assertEquals(NOT_DONE, status.getProviderState("BANKA-API"));
 		assertRefused(send(m, CLIENT_SOURCE, null, CUSTOMER_TRADE_EXECUTE_REQUEST, order("BANKB")), CLIENT_SOURCE, "");
+		assertRefused(send(m, CLIENT_SOURCE, null, CUSTOMER_TRADE_CONFIRM, order("BANKA")), CLIENT_SOURCE, "");
+		assertNull(rfq.getExecutedOnDate());
 	}
 
 	@Test
@@ -202,6 +206,7 @@ class OrderStateManagerTest {
 	void eventsInTheWrongStateAreRefused() {
 		OrderStateManagerWithCalcDetails m = new OrderStateManagerWithCalcDetails();
 		assertRefused(send(m, "BANKA-API", "BANKA", DEALER_QUOTE, order("BANKA")), "BANKA-API", "");
+		assertRefused(send(m, CLIENT_SOURCE, null, CUSTOMER_TRADE_EXECUTE_REQUEST, order("BANKA")), CLIENT_SOURCE, "");
 		OrderNegotiationStatus status = quoted(m);
 		assertRefused(send(m, CLIENT_SOURCE, null, CUSTOMER_QUOTE_REQUEST, order(null)), CLIENT_SOURCE, "");
 		assertRefused(send(m, "BANKA-API", "BANKA", CALC_DETAILS_RESPONSE, calcDetails()), "BANKA-API", "");
