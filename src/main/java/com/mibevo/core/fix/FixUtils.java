@@ -131,7 +131,7 @@ public class FixUtils {
   private static StringBuffer buffer = new StringBuffer();
   // Reads from position to limit without moving either. The shared buffer is cleared first because
   // it is reused across calls.
-  public static String getFixMsgAsString(ByteArray array)
+  public static synchronized String getFixMsgAsString(ByteArray array)
   {
     buffer.setLength(0);
     byte[] byteArray = array.array();

@@ -384,6 +384,8 @@ public abstract class BaseOrder {
         this.pbLei = that.pbLei;
         this.acctLei = that.acctLei;
         this.provBranchLei = that.provBranchLei;
+        this.effectiveTimestamp = that.effectiveTimestamp;
+        this.excludeDest = that.excludeDest;
     }
 
     public BaseOrderType getBaseOrderType()
@@ -1111,6 +1113,14 @@ public abstract class BaseOrder {
         fixingQuoteAllInRate = null;
         fixingQuoteFwdPoints = null;
         fixingQuoteSpotRate = null;
+        fixingQuoteMidRate = null;
+        fixingQuoteMidPoints = null;
+        fixingToleranceSpread = null;
+        fixingToleranceExecPriceDif = null;
+        fixingToleranceHigh = null;
+        fixingToleranceLow = null;
+        fixingTolerancePct = null;
+        fixingExceedsTolerance = false;
         fixingSeriesId = null;
         fixingId = null;
         legs.clear();
@@ -1150,6 +1160,12 @@ public abstract class BaseOrder {
         provIDMThirdPartyRef = null;
         provIDMThirdPartyRefSrc = null;
         provIDMDisplayName = null;
+        custIDMPIIRefID = null;
+        custIDMThirdPartyRef = null;
+        custIDMThirdPartyRefSrc = null;
+        custIDMDisplayName = null;
+        customerLei = null;
+        providerLei = null;
       
     }
     
@@ -2492,8 +2508,8 @@ public abstract class BaseOrder {
     }
 
     /**
-     * Returns the netted side from getOrderLevelData. With no legs the net is zero and the lookup
-     * of the last leg runs.
+     * Returns the netted side from getOrderLevelData. With no legs the net is zero and the side is
+     * UNKNOWN.
      */
     public Side getOrderSide(){
         Side side = null;
@@ -2560,7 +2576,7 @@ public abstract class BaseOrder {
             side = Side.BUY;
         }else if (netDealtAmount.isNegative()){
             side = Side.SELL;
-        }else if(netDealtAmount.isZero()){
+        }else if(netDealtAmount.isZero() && legs > 0){
             // When buys and sells cancel out exactly, the side of the last leg is used. Example:
             // buy 500,000 then sell 500,000 nets to zero, which gives SELL. The last index is
             // legs-1.

@@ -81,11 +81,13 @@ public class RestOrder extends BaseOrder implements Cloneable
      */
     @Override public RestOrder reset()
     {
-	// Base fields are cleared first, then this class's fields. Deliverability goes back to the
-	// constructor default of true.
+	// Base fields are cleared first, then this class's fields. Deliverability and time in force go
+	// back to the defaults of true and DAY.
 	super.reset();
+	this.timeInForce = Tif.DAY;
 	this.atdlFix = null;
 	this.algoStrategyName = null;
+	this.instrument = null;
         this.isDeliverable = true;
 	return this;
     }
@@ -212,13 +214,13 @@ public class RestOrder extends BaseOrder implements Cloneable
         if (getMakerMTFTradeCapacity() != null) {
             builder.put( (short) 4814,  getMakerMTFTradeCapacity().getValue() );
         }
-        // The order's own LEI comes first. The ticket is used only when the ticket exists and its
-        // first requirement holds an LEI; otherwise the tag is left out.
+        // The order's own LEI comes first. The LEI of the ticket's first requirement is used only
+        // when the ticket exists and that requirement holds one; otherwise the tag is left out.
         if (this.getCustomerLei() != null) {
             builder.put( (short) 4694, this.getCustomerLei());
         } else {
             if (aTicket != null && aTicket.getRequirement(0) != null && aTicket.getRequirement(0).getCustomerLei() != null) {
-                builder.put( (short) 4694, aTicket.getLei());
+                builder.put( (short) 4694, aTicket.getRequirement(0).getCustomerLei());
             }
         }
         // Same order-first rule as the LEI, with the display name taken from the ticket's first

@@ -5,6 +5,8 @@ import com.mibevo.core.util.ByteArray;
 import org.junit.jupiter.api.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -40,7 +42,28 @@ class FixRulesTest {
 		assertEquals(noon + 123, millis.parse("20240102-12:00:00.123456"));
 		assertEquals(noon + 123, seconds.parse("20240102-12:00:00.123456"));
 		assertEquals(noon + 123, seconds.parse("20240102-12:00:00.123"));
+		assertThrows(ParseException.class, () -> millis.parse("x0240102-12:00:00"));
+		assertThrows(ParseException.class, () -> seconds.parse("x0240102-12:00:00.123"));
 		assertEquals("20240102-12:00:00.123", millis.format(noon + 123));
+		assertEquals("20240102-12:00:00", seconds.format(noon + 123));
+	}
+
+	@Test
+	void writesMessagesAsTextFromSeveralThreads() throws Exception {
+		AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			String text = ("35=" + t + "^A").repeat(2000);
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 200; i++)
+					if (!text.equals(FixUtils.getFixMsgAsString(FixUtils.getFixMsgAsByteArray(text))))
+						wrong.incrementAndGet();
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		assertEquals(0, wrong.get());
 	}
 
 	@Test

@@ -7,6 +7,9 @@ import com.mibevo.core.oms2.states.OrderState;
 import com.mibevo.core.oms2.types.DealType;
 import com.mibevo.core.oms2.types.OrderType;
 import com.mibevo.core.oms2.types.Side;
+import com.mibevo.core.oms2.types.Tif;
+import com.mibevo.core.options.iqRates.CCYPair;
+import com.mibevo.core.options.iqRates.Instrument;
 import com.mibevo.core.util.ByteArray;
 import com.mibevo.core.util.FXAPrice;
 import org.junit.jupiter.api.Test;
@@ -69,6 +72,8 @@ class OmsOrderTest {
 	@Test
 	void legsNetIntoTheOrdersSideAndAmounts() {
 		RestOrder order = order();
+		assertEquals(Side.UNKNOWN, order.getOrderSide(), "no legs");
+		assertTrue(order.getOrderDealtAmt().isZero());
 		order.addLeg(leg(1, Side.BUY, "1000000.00", "EUR", "1.1000"));
 		order.addLeg(leg(2, Side.SELL, "400000.00", "EUR", "1.2000"));
 		assertEquals(Side.BUY, order.getOrderSide());
@@ -90,9 +95,29 @@ class OmsOrderTest {
 		order.addLeg(leg);
 		order.setPbAccount("PB-1");
 		order.setAcctLei("5493000ACME00000001");
+		order.setEffectiveTimestamp(1700000000000L);
 		assertEquals(order, order.clone());
+		assertEquals(1700000000000L, order.clone().getEffectiveTimestamp());
 		assertSame(a, order.getAllocationByDBId(0, 42));
 		assertNull(order.getAllocationByDBId(0, 0), "no allocation has id 0");
+	}
+
+	@Test
+	void resetClearsTheOrderForReuse() {
+		RestOrder order = order();
+		order.setTimeInForce(Tif.GTC);
+		order.setInstrument(Instrument.getSpotInstrument(CCYPair.valueOf("EUR", "USD")));
+		order.setCustomerLei("5493000ACME00000001");
+		order.setProviderLei("5493000BANK00000001");
+		order.setCustIDMDisplayName("Acme Desk");
+		order.setFixingToleranceHigh(new FXAPrice("1.1050"));
+		order.reset();
+		assertEquals(Tif.DAY, order.getTimeInForce());
+		assertNull(order.getInstrument());
+		assertNull(order.getCustomerLei());
+		assertNull(order.getProviderLei());
+		assertNull(order.getCustIDMDisplayName());
+		assertNull(order.getFixingToleranceHigh());
 	}
 
 	@Test
@@ -103,6 +128,10 @@ class OmsOrderTest {
 		order.setExtraField("not-a-tag", "kept out");
 		Ticket ticket = new Ticket();
 		ticket.setAccount("ACME-1");
+		ticket.setLei("5493000TICKET0000001");
+		Requirement requirement = new Requirement();
+		requirement.setCustomerLei("5493000ACME00000001");
+		ticket.addRequirement(requirement);
 		MessageBuilder builder = new MessageBuilder("OMS");
 		builder.setBuffer(ByteArray.allocate(4096));
 		builder.reset((short) 20228);
@@ -119,6 +148,7 @@ class OmsOrderTest {
 		assertEquals(String.valueOf((int) OrderState.READY.getValue()), fields.get((short) 4615));
 		assertEquals(String.valueOf((int) OrderType.LIMIT.getValue()), fields.get((short) 40));
 		assertEquals("ACME-1", fields.get((short) 1));
+		assertEquals("5493000ACME00000001", fields.get((short) 4694), "the requirement's LEI");
 		assertEquals("desk note", fields.get((short) 4801));
 		assertFalse(fields.containsValue("kept out"));
 	}
@@ -157,5 +187,18 @@ class OmsOrderTest {
 		assertEquals(0, new FXAPrice("1.175").compareTo(leg.getSpotRate()), "spot weighted by quantity");
 		assertEquals(OrderState.FILLED, order.getState());
 		assertNull(calculator.settleExecution(second, null, order, null, order), "no leg");
+	}
+
+	@Test
+	void aFillOnOneLegLeavesTheOtherOpen() {
+		RestOrder order = order();
+		Leg filled = leg(1, Side.BUY, "100.00000", "EUR", null);
+		order.addLeg(filled);
+		order.addLeg(leg(2, Side.SELL, "100.00000", "EUR", null));
+		Execution only = fill(11, "100.00000", "1.10000");
+		filled.addExecution(only);
+		new ExecutionSettlementCalculator().settleExecution(only, null, order, filled, order);
+		assertEquals("1.10000", filled.getAvgPrice().toString());
+		assertEquals(OrderState.PARTIALLY_FILLED, order.getState());
 	}
 }

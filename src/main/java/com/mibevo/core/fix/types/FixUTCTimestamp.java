@@ -62,9 +62,14 @@ public class FixUTCTimestamp {
 			if (time.length() == fixTimeFmt.length())
 			{
 				fmtGMT.applyPattern(fixTimeFmt);
-				long t = fmtGMT.parse(time).getTime();
-				fmtGMT.applyPattern(fixTimeFmtMillies);
-				return t;
+				try
+				{
+					return fmtGMT.parse(time).getTime();
+				}
+				finally
+				{
+					fmtGMT.applyPattern(fixTimeFmtMillies);
+				}
 			}
 			// Six fractional digits are cut to three, as in the branch below.
 			else if (time.length() == microTimeFormatLength && time.lastIndexOf('.') + 7 == microTimeFormatLength)
@@ -75,9 +80,14 @@ public class FixUTCTimestamp {
 			if (time.length() == fixTimeFmtMillies.length())
 			{
 				fmtGMT.applyPattern(fixTimeFmtMillies);
-				long t = fmtGMT.parse(time).getTime();
-				fmtGMT.applyPattern(fixTimeFmt);
-				return t;
+				try
+				{
+					return fmtGMT.parse(time).getTime();
+				}
+				finally
+				{
+					fmtGMT.applyPattern(fixTimeFmt);
+				}
 			}
 			else if (time.length() == microTimeFormatLength)
 			{
@@ -88,9 +98,14 @@ public class FixUTCTimestamp {
 				{
 					String timeInMilli = time.substring(0,index+4);
 					fmtGMT.applyPattern(fixTimeFmtMillies);
-					long t = fmtGMT.parse(timeInMilli).getTime();
-					fmtGMT.applyPattern(fixTimeFmt);
-					return t;
+					try
+					{
+						return fmtGMT.parse(timeInMilli).getTime();
+					}
+					finally
+					{
+						fmtGMT.applyPattern(fixTimeFmt);
+					}
 				}
 			}
 		}
@@ -104,9 +119,14 @@ public class FixUTCTimestamp {
 	{
 		String oldFmt = fmtGMT.toPattern();
 		fmtGMT.applyPattern(ffmt);
-		long t = fmtGMT.parse(time).getTime();
-		fmtGMT.applyPattern(oldFmt);
-		return t;
+		try
+		{
+			return fmtGMT.parse(time).getTime();
+		}
+		finally
+		{
+			fmtGMT.applyPattern(oldFmt);
+		}
 	}
 	
 	public String format(long time, String ffmt){

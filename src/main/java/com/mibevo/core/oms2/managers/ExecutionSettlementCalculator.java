@@ -71,7 +71,7 @@ public class ExecutionSettlementCalculator {
 		}else{
 			List<Leg> legs = order.getLegs();
 			for (Leg leg : legs) {
-				if(!leg.getLeavesQty().equalsTo(zeroPrice)){
+				if(leg.getLeavesQty() == null || !leg.getLeavesQty().equalsTo(zeroPrice)){
 					fullyFilled = false;
 					break;
 				}

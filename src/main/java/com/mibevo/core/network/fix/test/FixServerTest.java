@@ -29,7 +29,7 @@ public class FixServerTest implements FixSessionListener {
 
 	public FixServerTest(Multiplexor mux, CommandTree tree, String name) throws IOException {
 
-		String dirpath = System.getProperty("CORE_FILE_PATH", "" + File.separator);
+		String dirpath = System.getProperty("CORE_FILE_PATH", "." + File.separator);
 		capture = new BufferedWriter(new FileWriter(dirpath + "out.txt"));
 		Logger.event("Opening Capture File : " + dirpath + "out.txt");
 
@@ -40,7 +40,7 @@ public class FixServerTest implements FixSessionListener {
 
 	public FixServerTest(CoreURL url, Multiplexor mux, CommandTree tree, String name) throws IOException {
 
-		String dirpath = System.getProperty("CORE_FILE_PATH", "" + File.separator);
+		String dirpath = System.getProperty("CORE_FILE_PATH", "." + File.separator);
 		capture = new BufferedWriter(new FileWriter(dirpath + "out.txt"));
 		Logger.event("Opening Capture File : " + dirpath + "out.txt");
 
@@ -269,6 +269,7 @@ public class FixServerTest implements FixSessionListener {
 				sendLogout("Read timeout. Server is Non Responsive to TestRequest attempt.");
 
 				fixServer.logoff();
+				pendingDisconnect = false;
 			} else {
 
 				if (fixServer.isLoggedIn()) {
@@ -438,13 +439,12 @@ public class FixServerTest implements FixSessionListener {
 	private void exit() {
 
 		try {
+			Logger.event("Closing Capture File.");
 			capture.close();
 			System.exit(0);
 		} catch (IOException e) {
 			Logger.alert(e);
 		}
-
-		Logger.event("Closing Capture File.");
 	}
 
 	public void addCommands(CommandTree tree) {

@@ -74,6 +74,20 @@ class FixServerSessionTest {
 	}
 
 	@Test
+	void capturesInTheWorkingFolderWithoutAPath() throws Exception {
+		Path out = Path.of("out.txt");
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.clearProperty("CORE_FILE_PATH");
+			int port = s.getLocalPort();
+			s.close();
+			FixServerTest.main(new String[] { "fix://127.0.0.1:" + port + "?senderCompId=Server&targetCompId=Client" });
+			assertTrue(Files.exists(out));
+		} finally {
+			Files.deleteIfExists(out);
+		}
+	}
+
+	@Test
 	void refusesAWrongCompIdAndSaysWhich() throws Exception {
 		int port = start("");
 		try (RawFixPeer peer = new RawFixPeer(port)) {
