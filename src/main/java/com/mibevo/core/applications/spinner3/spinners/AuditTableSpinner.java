@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -96,6 +97,8 @@ public class AuditTableSpinner extends DBSpinTask
 			{
 				// The file is opened in append mode, so reopening the same path keeps the rows
 				// already written.
+				if(adminFileWriter != null)
+					adminFileWriter.close();
 				adminFileWriter = new BufferedWriter(new FileWriter(adminFileName, true));
 			}
 			catch (IOException e)
@@ -182,7 +185,10 @@ public class AuditTableSpinner extends DBSpinTask
 				columnName = rs.getString(4);
 				newValue = rs.getString(5);
 				oldValue = rs.getString(6);
-				time = rs.getTime(7);
+				time = new Time(rs.getTimestamp(7, Calendar.getInstance(config.getAuditTableTimezone())).getTime());
+				// Rows up to the check time within its second come again; they were read before.
+				if(time.getTime() <= snapshottime)
+					continue;
 				lastAuditId = rs.getLong(8);
 				
 				// Rows for tables with no configured spin record are skipped and not counted.
@@ -334,6 +340,11 @@ public class AuditTableSpinner extends DBSpinTask
 			// '|' separates fields, so a pipe inside the value is written as '!'.
 			newv = newv.replace('|','!');					
 		}
+		// nor a pipe on the old value
+		if(oldv!= null && oldv.contains("|"))
+		{
+			oldv = oldv.replace('|','!');
+		}
 		String realColnm = colnm ;
 
 		// The audit column name is matched case-insensitively to the configured spelling, so the
@@ -348,9 +359,9 @@ public class AuditTableSpinner extends DBSpinTask
 		
 		// check id tag is in message before processing.
 		short tableMsgTag = MessageParser.getTagValue('R'+updatedRecord.tableCharString+'_'+realColnm);
-		// A non-positive tag means the name is unknown to the message layer, and the record is
-		// dropped by returning an empty builder.
-		if(tableMsgTag <= 0)
+		// A non-positive tag means the name is unknown to the message layer, and a column that is
+		// not queried has no type: either record is dropped by returning an empty builder.
+		if(tableMsgTag <= 0 || !updatedRecord.queriedTypes.containsKey(realColnm))
 		{
 			return subBuilder;
 		}
@@ -448,8 +459,7 @@ public class AuditTableSpinner extends DBSpinTask
 	{
 		switch (type)
 		{
-			case Types.BIGINT :
-			case Types.LONGVARCHAR : return 'L';
+			case Types.BIGINT : return 'L';
 			case Types.CHAR : return 'C';
 			case Types.NUMERIC :
 			case Types.DECIMAL :
@@ -458,6 +468,7 @@ public class AuditTableSpinner extends DBSpinTask
 			case Types.DOUBLE : return 'F';
 			case Types.INTEGER : return 'I';
 			case Types.SMALLINT : return 'R';
+			case Types.LONGVARCHAR :
 			case Types.VARCHAR : return 'S';
 			case Types.BOOLEAN : return 'B';
 			case Types.DATE : return 'D';

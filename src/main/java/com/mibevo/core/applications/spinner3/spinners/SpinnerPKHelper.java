@@ -49,11 +49,12 @@ import java.util.List;
          public List<SpinRecord> dbSpin() 
          {
 	  Connection connection = null;
+	  PreparedStatement statement = null;
            try
            {
         	List<SpinRecord> spinRecords =config.getSnapshotSpinRecords(); 
                 connection = spinsManager.getConnection(config.getDbSpec());
-		PreparedStatement statement = connection.prepareStatement(sql);                
+		statement = connection.prepareStatement(sql);                
 		for (SpinRecord record : spinRecords) 
 		{
 			if (record.spinState != SpinState.REFERENCEDATA)
@@ -77,7 +78,6 @@ import java.util.List;
            		}
 			rset.close();		
 		}
-	      closePreparedStatement(statement);
            }
            catch (SQLException e)
            {
@@ -85,6 +85,7 @@ import java.util.List;
 	   }
            finally 
            {
+               closePreparedStatement(statement);
                spinsManager.returnConnection(connection);
            }
 

@@ -4,6 +4,7 @@ import com.mibevo.core.applications.spinner3.common.SpinConfig;
 import com.mibevo.core.applications.spinner3.common.SpinRecord;
 import com.mibevo.core.applications.spinner3.common.db.SpinsManager;
 import com.mibevo.core.data.DatabaseDataSource;
+import com.mibevo.core.messages.MessageParser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -57,20 +58,22 @@ class SpinnerTest {
 			conn.createStatement().execute(s);
 	}
 
-	/** The manager as Spinner makes it, and the primary keys found. */
-	private SpinsManager start() throws Exception {
+	/** The manager as Spinner makes it, with these settings changed, and the primary keys found. */
+	private SpinsManager start(String... keysAndValues) throws Exception {
 		Properties settings = new Properties();
 		settings.load(SpinnerTest.class.getResourceAsStream("/spinner3.properties"));
 		settings.setProperty("db.spec", url + "?currentSchema=" + schema + ";postgres;null");
 		settings.setProperty("db.name", schema.toUpperCase());
 		settings.setProperty("output.dir", dir.toString());
 		settings.setProperty("table.T23_RATES", "T23 21205 CCY:9621 VALUE_DATE:9622 RATE:9623");
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			settings.setProperty(keysAndValues[i], keysAndValues[i + 1]);
 		SpinsManager manager = new SpinsManager("test", new SpinConfig(settings));
 		assertEquals(List.of(), new SpinnerPKHelper("test", manager).dbSpin());
 		return manager;
 	}
 
-	/** Audit rows are read by the second, so a pass waits for the second after the rows. */
+	/** Waits until just past the next whole second. */
 	private static void nextSecond() throws InterruptedException {
 		Thread.sleep(1010 - System.currentTimeMillis() % 1000);
 	}
@@ -135,5 +138,24 @@ class SpinnerTest {
 		audit.dbSpin();
 		assertEquals(3, lines().size());
 		assertEquals(3, manager.getConfig().getAuditSpinRecords().get(0).spinCount);
+	}
+
+	@Test
+	void aRowIsWrittenOnceWithItsDateAndItsOldValueInOneField() throws Exception {
+		SpinsManager manager = start("audit.timezone", "Asia/Tokyo");
+		AuditTableSpinner audit = new AuditTableSpinner("test", manager);
+		audit.init();
+		MessageParser.setTagValue("ROMS_NOTE", (short) 9604); // a tag for a column that is not read
+		nextSecond();
+		exec("INSERT INTO admin_audit VALUES (7, 'UPDATE', 'OMS_ORDERS', '7', 'NOTE', 'x', 'y', now() AT TIME ZONE 'Asia/Tokyo'), "
+				+ "(8, 'UPDATE', 'OMS_ORDERS', '7', 'STATUS', 'C', 'U|V', now() AT TIME ZONE 'Asia/Tokyo')");
+		long now = System.currentTimeMillis();
+		audit.dbSpin();
+		audit.dbSpin(); // in the same second as the rows
+		List<String> lines = lines();
+		assertEquals(1, lines.size(), lines.toString());
+		assertTrue(lines.get(0).contains("|RAUD_CHANGE_COLUMN_OLD_VALUE:S=U!V|RAUD_CREATED_ON:L="), lines.get(0));
+		long createdOn = Long.parseLong(lines.get(0).replaceAll(".*CREATED_ON:L=(\\d+).*", "$1"));
+		assertTrue(Math.abs(createdOn - now) < 1000, createdOn + " is not " + now);
 	}
 }
