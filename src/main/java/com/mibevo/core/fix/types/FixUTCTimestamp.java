@@ -61,15 +61,7 @@ public class FixUTCTimestamp {
 			// and the millisecond pattern is then restored.
 			if (time.length() == fixTimeFmt.length())
 			{
-				fmtGMT.applyPattern(fixTimeFmt);
-				try
-				{
-					return fmtGMT.parse(time).getTime();
-				}
-				finally
-				{
-					fmtGMT.applyPattern(fixTimeFmtMillies);
-				}
+				return parse(time, fixTimeFmt);
 			}
 			// Six fractional digits are cut to three, as in the branch below.
 			else if (time.length() == microTimeFormatLength && time.lastIndexOf('.') + 7 == microTimeFormatLength)
@@ -79,15 +71,7 @@ public class FixUTCTimestamp {
 		{
 			if (time.length() == fixTimeFmtMillies.length())
 			{
-				fmtGMT.applyPattern(fixTimeFmtMillies);
-				try
-				{
-					return fmtGMT.parse(time).getTime();
-				}
-				finally
-				{
-					fmtGMT.applyPattern(fixTimeFmt);
-				}
+				return parse(time, fixTimeFmtMillies);
 			}
 			else if (time.length() == microTimeFormatLength)
 			{
@@ -97,15 +81,7 @@ public class FixUTCTimestamp {
 				if (index+7 == microTimeFormatLength)
 				{
 					String timeInMilli = time.substring(0,index+4);
-					fmtGMT.applyPattern(fixTimeFmtMillies);
-					try
-					{
-						return fmtGMT.parse(timeInMilli).getTime();
-					}
-					finally
-					{
-						fmtGMT.applyPattern(fixTimeFmt);
-					}
+					return parse(timeInMilli, fixTimeFmtMillies);
 				}
 			}
 		}
