@@ -327,8 +327,8 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             // Messages in this group are passed to the PTA processor and then still fall through
             // to the lifecycle check and the switch. Case 19012 depends on the state the processor
             // has built up.
-            if (parser.getMsgGroup() == 74) {
-                pta4CarMessageProcessor.onMessage(parser, msgType, (short) parser.getMsgGroup(), false, 0, true, isOurs,
+            if (parser.getMsgGroup() == MsgGroup.PTA) {
+                pta4CarMessageProcessor.onMessage(parser, msgType, parser.getMsgGroup(), false, 0, true, isOurs,
                         true);
             }
 
@@ -346,7 +346,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                 }
             }
             switch (msgType) {
-            case 19012:
+            case PTAOrderFactory.CAR_ORDER:
                 ptaOrderManager = pta4CarMessageProcessor.getOrderManager();
                 // Non-option deals are ignored. So is an option deal whose factory has not
                 // finished parsing, with no reject sent, until a later message completes it.
@@ -559,7 +559,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
 
     private void sendReject(String rejMsg) {
         builder.setBuffer(baPool.getByteArray());
-        builder.reset((short) 19015);
+        builder.reset(PTAOrderFactory.REJECTED);
         builder.put((short) 32601, rejMsg);
         builder.finishAndFlip();
         sendMessage(builder.getBuffer());
@@ -597,9 +597,9 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
         if (!routingResults.isEmpty()) {
             // An empty result is answered with 19015 and the reject flag set. That type is also
             // the one sendReject uses.
-            buildAndSendPTAMessage((short) 18966, ptaOptionOrder, false);
+            buildAndSendPTAMessage(PTAOrderFactory.ROUTED, ptaOptionOrder, false);
         } else {
-            buildAndSendPTAMessage((short) 19015, ptaOptionOrder, true);
+            buildAndSendPTAMessage(PTAOrderFactory.REJECTED, ptaOptionOrder, true);
         }
     }
 
@@ -2086,7 +2086,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
         ByteArray ba = null;
         short msgType = parser.getMsgType();
         switch (msgType) {
-        case 29697:
+        case OptionOrderParser.TRANSACTION_START:
             // A second start for an open id is logged and ignored. The existing transaction and
             // any parts already buffered are kept.
             if (transactions.get(transId) != null) {
@@ -2099,7 +2099,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                 return null;
             }
 
-        case 29698:
+        case OptionOrderParser.TRANSACTION_END:
             Transaction t = transactions.remove(transId);
             if (t == null) {
                 Logger.error("getName().getMultiParser(): TRX_END received for unknown TRX_ID, ignored: " + transId);
