@@ -576,8 +576,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
     }
 
     private boolean needToPriceOrderFirst(OptionOrder incomingOrder) {
-        boolean result = doHedgePricing && CalculatedDeltaHedgeSideValidationRule.needToPriceOrderFirst(incomingOrder);
-        return result;
+        return doHedgePricing && CalculatedDeltaHedgeSideValidationRule.needToPriceOrderFirst(incomingOrder);
     }
 
     private void validateAndRoutePTAOrder(PTAOptionOrder ptaOptionOrder) {
@@ -786,15 +785,11 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
         // handle the SEF fields
         handleSEFPreProcessing(incomingOrder);
 
-        boolean isChanged = preProcessor.apply(incomingOrder);
-
-        return isChanged;
+        return preProcessor.apply(incomingOrder);
     }
 
     private boolean postProcessOrder(OptionOrder incomingOrder) {
-        boolean isChanged = postProcessor.apply(incomingOrder);
-
-        return isChanged;
+        return postProcessor.apply(incomingOrder);
     }
 
     private void publishUpdateMessage(OptionOrder incomingOrder) {
@@ -967,8 +962,8 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
             required = true;
 
             // if either ccy is not a BIS currency, mid market stays required
-            Currencies.Currency ccy1Obj = (Currencies.Currency) Currencies.instance().get(order.getCcy1());
-            Currencies.Currency ccy2Obj = (Currencies.Currency) Currencies.instance().get(order.getCcy2());
+            Currencies.Currency ccy1Obj = Currencies.instance().get(order.getCcy1());
+            Currencies.Currency ccy2Obj = Currencies.instance().get(order.getCcy2());
             if (ccy1Obj != null && ccy2Obj != null) {
                 if (ccy1Obj.isBisCurr() && ccy2Obj.isBisCurr()) {
                     // check if CASH
@@ -1391,7 +1386,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
         } else {
             String customer = order.getClient();
             if (!Strings.isNullOrEmpty(customer)) {
-                OptionRFQTimeouts.OptionRFQTimeoutObj rfqTimeout = (OptionRFQTimeouts.OptionRFQTimeoutObj) OptionRFQTimeouts
+                OptionRFQTimeouts.OptionRFQTimeoutObj rfqTimeout = OptionRFQTimeouts
                         .instance().get(customer);
                 if (rfqTimeout != null) {
                     // In seconds
@@ -1735,8 +1730,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
                 String custName = args[0];
                 String ccy = args[1];
                 priceTypeMod.setPrecentCcyForCustomer(custName, ccy);
-                String retMessage = "Customer " + custName + " will use default format as % " + ccy;
-                return retMessage;
+                return "Customer " + custName + " will use default format as % " + ccy;
             }
 
         });
@@ -1750,8 +1744,7 @@ public class OptionQuoteRouterListener extends DefaultCoreStateListener implemen
 
                 String custName = args[0];
                 priceTypeMod.clearPrecentCcyForCustomer(custName);
-                String retMessage = "Customer " + custName + " cleared.";
-                return retMessage;
+                return "Customer " + custName + " cleared.";
             }
 
         });
