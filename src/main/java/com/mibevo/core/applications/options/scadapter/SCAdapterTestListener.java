@@ -3,6 +3,7 @@ package com.mibevo.core.applications.options.scadapter;
 import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.logging.Logger;
 import com.mibevo.core.messages.MessageParser;
+import com.mibevo.core.messages.MsgGroup;
 import com.mibevo.core.multiplexor.CoreIOException;
 import com.mibevo.core.multiplexor.Multiplexor;
 import com.mibevo.core.multiplexor.MultiplexorListener;
@@ -136,7 +137,7 @@ public class SCAdapterTestListener implements SCConnectionListener
 		parser.setBuffer(msg);
 		// Group 82 messages go only to the reference data helper and are never treated as option
 		// orders.
-		if (parser.getMsgGroup()==82)
+		if (parser.getMsgGroup()==MsgGroup.REFERENCE_DATA)
 		{
 			// The parser is reset before it is handed over, so the helper does not start where the
 			// group lookup stopped.

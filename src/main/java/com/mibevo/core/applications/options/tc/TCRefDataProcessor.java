@@ -4,6 +4,7 @@ import com.mibevo.core.applications.BaseCoreApp;
 import com.mibevo.core.applications.reference.DataHelper;
 import com.mibevo.core.messages.MessageBuilder;
 import com.mibevo.core.messages.MessageParser;
+import com.mibevo.core.messages.MsgGroup;
 import com.mibevo.core.options.messaging.ByteArraySupplier;
 import com.mibevo.core.port.PortServer;
 import com.mibevo.core.port.PortServerClient;
@@ -61,13 +62,11 @@ public class TCRefDataProcessor implements RefDataListener, ByteArraySupplier
 				if (client.getSenderSubId().equals(cp.getUsername()))
 				{
 					// Each matching client gets its own pooled buffer.
-					ByteArray outbuf=fetchByteArray();
-					builder.setBuffer(outbuf);
+					builder.setBuffer(fetchByteArray());
 					UserPreferences.instance().encodeMessage(cp, builder);
 			
 					builder.finishAndFlip();
-					ByteArray outMsg = builder.getBuffer();
-					client.sendMessage(outMsg);
+					client.sendMessage(builder.getBuffer());
 				}
 			}
 		}	
@@ -83,10 +82,10 @@ public class TCRefDataProcessor implements RefDataListener, ByteArraySupplier
 		int savepos = msg.position();
 		parser.setBuffer(msg);
 		short msgType=parser.getMsgType();
-		short msgGroup=(short)parser.getMsgGroup();
+		short msgGroup=parser.getMsgGroup();
 		ByteArray myDup = null;
 		
-		if (msgGroup==82)
+		if (msgGroup==MsgGroup.REFERENCE_DATA)
 		{
 			msg.position(savepos);
 			refDataHelper.parseMessage(msg);
@@ -102,7 +101,7 @@ public class TCRefDataProcessor implements RefDataListener, ByteArraySupplier
 					case 21116:
 						parser.setBuffer(msg);
 						// sender sub id of the requestor
-						String senderSubIdOfRequestor = parser.getValueString((short) 50);
+						String senderSubIdOfRequestor = parser.getValueString(TCPTACarMessageHelper.SENDER_SUB_ID);
 						if (senderSubIdOfRequestor != null)
 						{
 							if (senderSubIdOfRequestor.equals(client.getSenderSubId()))
