@@ -230,8 +230,7 @@ public class OptionsSTPProcessor extends BaseCoreApp implements MessageListener,
         mapExternalIdToPersistent(order);
         order.setSenderSubId(order.getUser());
         OptionOrderVersion ver = new OptionOrderVersion(order);
-        ByteArray ba = fetchByteArray();
-        builder.setBuffer(ba);
+        builder.setBuffer(fetchByteArray());
         builder.clear((short) 20569);
         OptionOrderVersionParser.buildOptionOrderVersionMessage(builder, ver);
 
@@ -260,8 +259,7 @@ public class OptionsSTPProcessor extends BaseCoreApp implements MessageListener,
 
     private void publishNackMessage(OptionOrder order, StringBuilder errorMsg, short msgType){
         GenericAckNack nack = GenericAckNack.createNack(order.getClientOrderId(), order.getOffCoreId(), errorMsg.toString());
-        ByteArray outbuf = baPool.getByteArray();
-        builder.setBuffer(outbuf);
+        builder.setBuffer(baPool.getByteArray());
         builder.reset(msgType);
 
         OptionsAckParser.buildAckMessage(builder, nack);

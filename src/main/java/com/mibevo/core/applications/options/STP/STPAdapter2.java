@@ -484,16 +484,14 @@ public class STPAdapter2  extends CoreAppWithLocalScreamServer implements CorePa
 	private void handleSCOptionOrderStatusMessage(SCOptionOrderStatus orderStatus, short msgType)
     {
         // translate to message and forward
-        ByteArray outbuf = baPool.getByteArray();
-        builder.setBuffer(outbuf);
+        builder.setBuffer(baPool.getByteArray());
         builder.reset(msgType);
                
         //message
         SCOptionOrderStatusParser.buildMessage(builder, orderStatus);
         builder.finishAndFlip();
         
-        ByteArray msg = builder.getBuffer();
-        getLocalScreamPacketSender().sendMessage(msg);
+        getLocalScreamPacketSender().sendMessage(builder.getBuffer());
     }	
 	
 	/**
@@ -515,16 +513,14 @@ public class STPAdapter2  extends CoreAppWithLocalScreamServer implements CorePa
 	{
 		// The builder is shared by every send path, so each message must be built and sent before
 		// the next one is started.
-		ByteArray outbuf = fetchByteArray();
-		builder.setBuffer(outbuf);
+		builder.setBuffer(fetchByteArray());
 		builder.reset(msgType);
 		
 		//message
 		OptionsAckParser.buildAckMessage(builder, ack);
 		builder.finishAndFlip();
 		
-		ByteArray msg = builder.getBuffer();
-		getLocalScreamPacketSender().sendMessage(msg);
+		getLocalScreamPacketSender().sendMessage(builder.getBuffer());
 	}
 
 	
@@ -622,7 +618,7 @@ public class STPAdapter2  extends CoreAppWithLocalScreamServer implements CorePa
 				System.arraycopy(message.array(), savepos, ba.array(), 0, savelim - savepos);
 				// The sender id is written from offset 4 over the copied bytes, so the forwarded
 				// copy carries our own id while the parser's buffer is left untouched.
-				ba.position(4);
+				ba.position(MessageBuilder.SENDER_OFFSET);
 				ba.putString(getCorePacketSender().getSenderId());
 				ba.position(0);
 				ba.limit(savelim-savepos);
