@@ -135,8 +135,7 @@ public class OptionHedgeTradeDBHelper {
                 + OptionHedgeTradeDBHelper.getJoinTradeWithOptionTradesSubQuerySQL(criteria, isRPT)
                 + TradeDBHelper.getTradeWithChildrenOrderBySQL(isRPT);
         String tables = "TRADES,LEGS,REQUIREMENTS";
-        LoggableSelectStatement ps = LoggableSelectStatement.prepare(conn, tables, sql);
-        return ps;
+        return LoggableSelectStatement.prepare(conn, tables, sql);
     }
 
     public static Map<String, BaseTrade> runSelectTradesWithNoParameters(LoggableSelectStatement ps,

@@ -174,7 +174,7 @@ public class OrderDBHelper {
         // null.
         if (order.getDestination() != null) {
             Gateways.Gateway gateway =
-                    (Gateways.Gateway) Gateways.instance().get((order.getDestination()));
+                    Gateways.instance().get(order.getDestination());
 
             if (gateway != null) {
                 RouteTable.RouteObj routeTable = RouteTable.instance().findRoute(
