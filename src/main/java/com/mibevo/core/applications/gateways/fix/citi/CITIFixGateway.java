@@ -47,13 +47,13 @@ public class CITIFixGateway extends FixGateway
     switch (execType)
     {
     case 55:
-      return startCoreMessage((short)20236);
+      return startCoreMessage(CANCELLED);
     case 57:
       if (order.isPendingNew) {
-        return startCoreMessage((short)20229);
+        return startCoreMessage(ACCEPTED);
       }
       if (order.isPendingReplace) {
-        return startCoreMessage((short)20233);
+        return startCoreMessage(REPLACED);
       }
       break;
     }
@@ -65,15 +65,15 @@ public class CITIFixGateway extends FixGateway
     // The same mapping applies to reports that carry ExecTransType '0' with OrdStatus '9' or '7'.
     if ((execTransType == 48) && (ordStatus == 57)) {
       if (order.isPendingNew) {
-        return startCoreMessage((short)20229);
+        return startCoreMessage(ACCEPTED);
       }
       if (order.isPendingReplace) {
-        return startCoreMessage((short)20233);
+        return startCoreMessage(REPLACED);
       }
     }
 
     if ((execTransType == 48) && (ordStatus == 55)) {
-      return startCoreMessage((short)20236);
+      return startCoreMessage(CANCELLED);
     }
     return super.convertToCoreMessage(order, execTransType, ordStatus);
   }
@@ -284,10 +284,10 @@ public class CITIFixGateway extends FixGateway
     // modifiedByAnother never both hold, so the count never exceeds 5.
     int partyIdCount = 4;
 
-    if (20242 == msgType)
+    if (STATUS == msgType)
     {
       partyIdCount = 3;
-    } else if (20232 == msgType)
+    } else if (REPLACE == msgType)
     {
       // On a replace, the original order must be in coreOrderMap and order.userMnemonic must be
       // set, otherwise this throws NullPointerException.
@@ -298,7 +298,7 @@ public class CITIFixGateway extends FixGateway
         partyIdCount = 5;
       }
     }
-    boolean mtfOn = (isMtfEnabled()) && (order.selectedVenue == RegVenue.MTF) && (msgType == 20228);
+    boolean mtfOn = (isMtfEnabled()) && (order.selectedVenue == RegVenue.MTF) && (msgType == NEW_ORDER);
     if (mtfOn) {
       ++partyIdCount;
     }
@@ -344,7 +344,7 @@ public class CITIFixGateway extends FixGateway
     fb.putShort((short)452, (short)55);
 
     // Status requests carry no account entry and no "K1" sub-ID, which matches their count of 3.
-    if (20242 != msgType) {
+    if (STATUS != msgType) {
       fb.putString((short)448, order.accountMnemonic);
       fb.putShort((short)452, (short)38);
 
@@ -360,7 +360,7 @@ public class CITIFixGateway extends FixGateway
 
   protected void makeNewOrderSingle(Order order, MessageParser parser, FixMsgBuilder fb)
   {
-    setPartyGroup((short)20228, order, fb);
+    setPartyGroup(NEW_ORDER, order, fb);
     super.makeNewOrderSingle(order, parser, fb);
 
     if ((isMtfEnabled()) && (order.selectedVenue == RegVenue.MTF)) {
@@ -386,13 +386,13 @@ public class CITIFixGateway extends FixGateway
 
   protected void makeCancelRequest(Order order, MessageParser parser, FixMsgBuilder fb)
   {
-    setPartyGroup((short)20235, order, fb);
+    setPartyGroup(CANCEL, order, fb);
     super.makeCancelRequest(order, parser, fb);
   }
 
   protected void makeReplaceRequest(Order order, MessageParser parser, FixMsgBuilder fb)
   {
-    setPartyGroup((short)20232, order, fb);
+    setPartyGroup(REPLACE, order, fb);
     super.makeReplaceRequest(order, parser, fb);
 
     fb.putString((short)100, "ALGO");
@@ -401,7 +401,7 @@ public class CITIFixGateway extends FixGateway
 
   protected void makeStatusRequest(Order order, MessageParser parser, FixMsgBuilder fb)
   {
-    setPartyGroup((short)20242, order, fb);
+    setPartyGroup(STATUS, order, fb);
     super.makeStatusRequest(order, parser, fb);
   }
 
@@ -444,7 +444,7 @@ public class CITIFixGateway extends FixGateway
     Logger.event(getName(), new Object[] { "receiving restated with working indicator=", indicatorStr, ", order status=", ordStatus, 
       " of clordId=", order.clordId });
 
-    mb.clear((short)20243);
+    mb.clear(STATUS_REPLY);
     mb.put((short)369, header.msgSeqNo);
 
     return buildCoreStatus(header, fmp, order, mb);
