@@ -349,7 +349,7 @@ public class CITIFixGateway extends FixGateway
       fb.putShort((short)452, (short)38);
 
       fb.putInt((short)802, 1);
-      fb.putString((short)523, "K1");
+      fb.putString((short)523, K1);
       fb.putShort((short)803, (short)26);
     }
   }
