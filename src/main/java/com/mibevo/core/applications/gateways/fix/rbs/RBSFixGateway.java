@@ -176,7 +176,7 @@ public class RBSFixGateway extends FixGateway {
     }
 
     @Override
-    protected boolean addATDLField(boolean isModification, short atdlFixTag, String atldFixValue) {
+    protected boolean addATDLField(boolean isModification, short atdlFixTag, String atdlFixValue) {
         // These tags are either mapped onto Order fields or written explicitly in processATDLTags,
         // so they are never also copied as raw ATDL fields.
         switch (atdlFixTag) {

@@ -178,7 +178,7 @@ public class TRFixGateway extends FixGateway
 	 * Dates 916/917 are merged into the start/end times and not sent on their own
 	 */
 	@Override
-	protected boolean addATDLField(final boolean isModification, final short atdlFixTag, final String atldFixValue)
+	protected boolean addATDLField(final boolean isModification, final short atdlFixTag, final String atdlFixValue)
 	{
 		switch (atdlFixTag)
 		{

@@ -112,7 +112,7 @@ public class UBSFixGateway extends FixGateway
 
 
 	@Override
-	protected boolean addATDLField(final boolean isModification, final short atdlFixTag, final String atldFixValue)
+	protected boolean addATDLField(final boolean isModification, final short atdlFixTag, final String atdlFixValue)
 	{
 		// These tags are consumed into order fields or into merged times, so they are never passed
 		// through raw.
