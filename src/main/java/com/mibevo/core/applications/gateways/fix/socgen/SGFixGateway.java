@@ -180,7 +180,7 @@ public class SGFixGateway extends FixGateway {
         // present and numeric, or parseShort throws.
         if (TARGET_STRATEGY_ALGO_VALUE.equals(targetStrategy)) {
 
-            ATDLParameters strategyGourp = parameters
+            ATDLParameters strategyGroup = parameters
                     .getRepeatingGroup(StrategyParameters.groupCountTag());
             short groupCount = Short.parseShort(parameters
                     .getValue(StrategyParameters.groupCountTag()));
@@ -192,15 +192,15 @@ public class SGFixGateway extends FixGateway {
                 // Groups are read from the highest index down, so pairs appear in reverse order.
                 // For example {LP "A B"}, {S "5"} gives "S=5|LP=A,B", with spaces in LP turned
                 // into commas.
-                ATDLParameters group = strategyGourp.getGrouping(groupCount);
+                ATDLParameters group = strategyGroup.getGrouping(groupCount);
 
                 String key = group.getValue((short) 958);
-                String value1 = group.getValue((short) 960);
+                String value = group.getValue((short) 960);
 
                 if ("LP".equals(key)) {
-                    value1 = value1.replace(" ", ",");
+                    value = value.replace(" ", ",");
                 }
-                    sb.append(key).append("=").append(value1);
+                    sb.append(key).append("=").append(value);
 
                 if (groupCount > 1) {
                     sb.append("|");
