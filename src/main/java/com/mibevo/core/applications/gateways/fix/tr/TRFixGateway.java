@@ -33,25 +33,25 @@ public class TRFixGateway extends FixGateway
 	@Override
 	protected void translateCoreOrdType(final short fixtag, final Order order, final FixMsgBuilder fb)
 	{
-		byte ordType = (byte) '1';
+		byte ordType = '1';
 		// Check order matters: an algo order gets 'E' even when prices are set, and the
 		// stop-plus-price case must come before the single-price cases or it would fall into '3'.
 		// With no prices the default '1' (Market) is sent.
 		if (order.isCoreAlgoOrder())
 		{
-			ordType = (byte) 'E';
+			ordType = 'E';
 		}
 		else if (order.stopPrice != null && order.price != null)
 		{
-			ordType = (byte) '4';
+			ordType = '4';
 		}
 		else if (order.stopPrice != null)
 		{
-			ordType = (byte) '3';
+			ordType = '3';
 		}
 		else if (order.price != null)
 		{
-			ordType = (byte) '2';
+			ordType = '2';
 		}
 		fb.putByte((short) 40, ordType);
 	}
