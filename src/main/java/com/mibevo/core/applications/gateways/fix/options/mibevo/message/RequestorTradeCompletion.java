@@ -55,8 +55,8 @@ public class RequestorTradeCompletion implements RequestorBusinessMessage  {
     }
 
     public String getProviderQuoteId() {
-        PriceSide requestedSide = getExecutedSide();
-        return getOrder().getProviderQuoteId(requestedSide);
+        PriceSide executedSide = getExecutedSide();
+        return getOrder().getProviderQuoteId(executedSide);
     }
 
     /**
