@@ -47,7 +47,7 @@ public class AAASpyPlugin extends SpyPlugin {
 
     @Override
     public byte getMsgGroup() {
-        return (byte) 0x61;
+        return 0x61;
     }
 
     /**
@@ -63,12 +63,12 @@ public class AAASpyPlugin extends SpyPlugin {
         switch (msgType) {
             // This list must stay the same as the one in processMessage. A type accepted here but
             // missing there is counted but never stored.
-            case (short) 0x6101:
-            case (short) 0x6102:
-            case (short) 0x6103:
-            case (short) 0x6104:
-            case (short) 0x6105:
-            case (short) 0x6106:
+            case 0x6101:
+            case 0x6102:
+            case 0x6103:
+            case 0x6104:
+            case 0x6105:
+            case 0x6106:
                 isMine = true;
                 break;
             default:
@@ -87,12 +87,12 @@ public class AAASpyPlugin extends SpyPlugin {
         short msgType = parser.getMsgType();
         switch (msgType) {
             // User activity messages
-            case (short) 0x6101:
-            case (short) 0x6102:
-            case (short) 0x6103:
-            case (short) 0x6104:
-            case (short) 0x6105:
-            case (short) 0x6106:
+            case 0x6101:
+            case 0x6102:
+            case 0x6103:
+            case 0x6104:
+            case 0x6105:
+            case 0x6106:
                 // get the user activity details
                 UserActivity userActivity = UserActivityParser.parse(parser);
                 // UUID is part of the primary key, so activity without one is dropped. Environment
@@ -164,19 +164,19 @@ public class AAASpyPlugin extends SpyPlugin {
     private String getStateFromMsg(short msgType) {
         stateSB.setLength(0);
         switch (msgType) {
-            case (short) 0x6101:
+            case 0x6101:
                 stateSB.append("Active");
                 break;
-            case (short) 0x6102:
+            case 0x6102:
                 stateSB.append("Inactive");
                 break;
-            case (short) 0x6103:
+            case 0x6103:
                 stateSB.append("Inactive");
                 break;
-            case (short) 0x6104:
+            case 0x6104:
                 stateSB.append("Success");
                 break;
-            case (short) 0x6105:
+            case 0x6105:
                 stateSB.append("Inactive");
                 break;
             default:
