@@ -333,33 +333,27 @@ public class AAASpyPlugin extends SpyPlugin {
             while (messageParser.hasNext()) {
                 switch (messageParser.nextTag()) {
                     case 0x7EF4: {
-                        String token = messageParser.valueAsString();
-                        userActivity.setToken(token);
+                        userActivity.setToken(messageParser.valueAsString());
                         break;
                     }
                     case 0x7EF5: {
-                        String mibevoUsername = messageParser.valueAsString();
-                        userActivity.setMibevoUserName(mibevoUsername);
+                        userActivity.setMibevoUserName(messageParser.valueAsString());
                         break;
                     }
                     case 0x7EF6: {
-                        String uuid = messageParser.valueAsString();
-                        userActivity.setUUID(uuid);
+                        userActivity.setUUID(messageParser.valueAsString());
                         break;
                     }
                     case 0x7EF7: {
-                        String env = messageParser.valueAsString();
-                        userActivity.setEnv(env);
+                        userActivity.setEnv(messageParser.valueAsString());
                         break;
                     }
                     case 0x7EF8: {
-                        String eikonUsername = messageParser.valueAsString();
-                        userActivity.setEikonUserName(eikonUsername);
+                        userActivity.setEikonUserName(messageParser.valueAsString());
                         break;
                     }
                     case 0x7EF9: {
-                        long lastAccessTime = messageParser.valueAsLong();
-                        userActivity.setLastAccessTime(lastAccessTime);
+                        userActivity.setLastAccessTime(messageParser.valueAsLong());
                         break;
                     }
                     default: {
