@@ -157,10 +157,10 @@ public class AuditTableSpinner extends DBSpinTask
 			df.setTimeZone(config.getAuditTableTimezone());
 			// Matches the to_timestamp mask in the query. Milliseconds are dropped, so
 			// 10:15:30.900 is sent as 10:15:30.
-			String pattern = df.format(new Date(snapshottime));
-			s.setString(1, pattern);
+			String fromTime = df.format(new Date(snapshottime));
+			s.setString(1, fromTime);
 
-			if (Logger.DebugIsEnabled) { Logger.debug(appName,"Running SQL:",auditSqlByTime,pattern); }
+			if (Logger.DebugIsEnabled) { Logger.debug(appName,"Running SQL:",auditSqlByTime,fromTime); }
 
 			ResultSet rs = query(s);
 			if (rs == null)
