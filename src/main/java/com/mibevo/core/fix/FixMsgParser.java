@@ -71,7 +71,7 @@ public class FixMsgParser
 		while(msg.get() != 1){};						// '^A'
 		// Only the first value byte is returned, but the whole field is still consumed. An empty
 		// value returns the delimiter byte 1.
-		v = (byte)msg.get(start);
+		v = msg.get(start);
 		return v;
 	}
 	public char valueAsChar() throws Exception
@@ -189,7 +189,7 @@ public class FixMsgParser
 		{
 			whole *= Exponent.pow10(FXAPrice.DEFAULT_PRECISION);
 			FXAPrice price = FXAPrice.createFXAPrice(whole,FXAPrice.DEFAULT_PRECISION);
-			return (negate) ? ((FXAPrice)price.negate()) : price;
+			return (negate) ? price.negate() : price;
 		}
 		start = msg.position();
 		while(msg.get() != 1){}; // ^A 
@@ -214,7 +214,7 @@ public class FixMsgParser
 			flen = FXAPrice.DEFAULT_PRECISION ;
 		
 		FXAPrice price = FXAPrice.createFXAPrice( basePrice * Exponent.pow10(padding),flen);
-		return (negate) ? ((FXAPrice)price.negate()) : price;
+		return (negate) ? price.negate() : price;
 	}
 	
 	
