@@ -1,6 +1,7 @@
 package com.mibevo.core.oms2.managers;
 
 import com.mibevo.core.messages.MessageParser;
+import com.mibevo.core.messages.MsgGroup;
 import com.mibevo.core.oms2.EWFUser;
 import com.mibevo.core.oms2.IDMUser;
 import com.mibevo.core.oms2.types.AdminType;
@@ -48,7 +49,7 @@ public class AdminRefDataManager {
     public void onMessage(MessageParser message) {
         byte msgGroup = message.getMsgGroup();
         // Only message group 82 is looked at; every other group returns at once.
-        if(msgGroup != 82) {
+        if(msgGroup != MsgGroup.REFERENCE_DATA) {
             return;
         }
         short msgType = message.getMsgType();
