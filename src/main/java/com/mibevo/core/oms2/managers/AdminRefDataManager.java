@@ -67,7 +67,7 @@ public class AdminRefDataManager {
         AdminPartyAltIDObj adminPartyObj = AdminPartyAltIDs.instance().findByParticipant(participantName);
         if(adminPartyObj != null){
             String parentTrAdminId = adminPartyObj.getParentTrAdminID();
-            AdminGroupObj adminGrpObj = ((AdminGroupObj) AdminGroups.instance().get(parentTrAdminId));
+            AdminGroupObj adminGrpObj = AdminGroups.instance().get(parentTrAdminId);
             String trAdminId = adminGrpObj.getTrAdminID();
             AdminPropertySetObj idmPropertySetObj = AdminPropertySets.instance().getTRIdentityCompliancePropertySet(trAdminId);
             int propertySetIndex = idmPropertySetObj.getPropertySetIndex();
@@ -79,7 +79,7 @@ public class AdminRefDataManager {
                 // "G1" with set index 2 gives "G1:" + AdminType.AdminGroup + ":2:0" for the first
                 // entry. Indices with no stored entry are skipped.
                 key.append(trAdminId).append(':').append(AdminType.AdminGroup).append(':').append(propertySetIndex).append(':').append(counter);
-                AdminPropertyObj adminPropertyObj = ((AdminPropertyObj) AdminProperties.instance().get(key.toString()));
+                AdminPropertyObj adminPropertyObj = AdminProperties.instance().get(key.toString());
                 if(adminPropertyObj != null){
                     // The first CanSelectIDM entry ends the scan either way, so a later entry with
                     // the same key is never read.
@@ -159,7 +159,7 @@ public class AdminRefDataManager {
         for (int counter = 0; counter < adminPropertyCount; counter++) {
             key.setLength(0);
             key.append(trAdminId).append(':').append(AdminType.AdminUser).append(':').append(propertySetIndex).append(':').append(counter);
-            AdminPropertyObj adminPropertyObj = ((AdminPropertyObj) AdminProperties.instance().get(key.toString()));
+            AdminPropertyObj adminPropertyObj = AdminProperties.instance().get(key.toString());
             if(adminPropertyObj != null){
                 if(adminPropertyObj.getTrAdminPropertyKey().equalsIgnoreCase(THOMSON_REUTERS_IDENTITY_COMPLIANCE_USER_DATA_REFERENCE)){
                     idmUser.setPIIRefID(adminPropertyObj.getTrAdminPropertyValue());
@@ -210,7 +210,7 @@ public class AdminRefDataManager {
         	// Alternate-ID keys have no property-set index, for example "U1:" +
         	// AdminType.AdminUser + ":0", unlike the property keys below.
         	key.append(trAdminId).append(':').append(AdminType.AdminUser).append(':').append(counter);
-        	AdminPartyAltIDObj adminPartyAltIDObj = ((AdminPartyAltIDObj) AdminPartyAltIDs.instance().get(key.toString()));
+        	AdminPartyAltIDObj adminPartyAltIDObj = AdminPartyAltIDs.instance().get(key.toString());
     		if(adminPartyAltIDObj != null){
     			if(adminPartyAltIDObj.getAltTrAdminPartyAltIDSource().equalsIgnoreCase("v")){
     				ewfUser.setUserName(adminPartyAltIDObj.getTrAdminPartyAltID());
@@ -221,7 +221,7 @@ public class AdminRefDataManager {
         for (int counter = 0; counter < adminPropertyCount; counter++) {
             key.setLength(0);
             key.append(trAdminId).append(':').append(AdminType.AdminUser).append(':').append(propertySetIndex).append(':').append(counter);
-            AdminPropertyObj adminPropertyObj = ((AdminPropertyObj) AdminProperties.instance().get(key.toString()));
+            AdminPropertyObj adminPropertyObj = AdminProperties.instance().get(key.toString());
             if(adminPropertyObj != null){
                 if(adminPropertyObj.getTrAdminPropertyKey().equalsIgnoreCase(THOMSON_REUTERS_IDENTITY_COMPLIANCE_USER_DATA_REFERENCE)){
                 	ewfUser.setPIIRefID(adminPropertyObj.getTrAdminPropertyValue());
