@@ -2365,8 +2365,8 @@ public abstract class BaseOrder {
         return fixingQuoteMidRate;
     }
 
-    public void setFixingQuoteMidRate(final FXAPrice midPoints) {
-        this.fixingQuoteMidRate = midPoints;
+    public void setFixingQuoteMidRate(final FXAPrice midRate) {
+        this.fixingQuoteMidRate = midRate;
     }
 
     public FXAPrice getFixingQuoteMidRatePoints() {
@@ -2419,8 +2419,8 @@ public abstract class BaseOrder {
      * Stores the flag exactly as given, with no inversion. getExceedsFixingTolerance returns the
      * same value.
      */
-    public void setExceedsFixingTolerance(final boolean inFixingTolerance) {
-        this.fixingExceedsTolerance = inFixingTolerance;
+    public void setExceedsFixingTolerance(final boolean exceedsFixingTolerance) {
+        this.fixingExceedsTolerance = exceedsFixingTolerance;
     }
 
     public boolean getExceedsFixingTolerance() {
