@@ -1199,7 +1199,7 @@ public abstract class BaseOrder {
 
     /**
      * Prints a single summary line for the order, with fixed-width padding. The state appears as
-     * its name padded to 10 characters, followed by its value cast to a char in parentheses.
+     * its name padded to 10 characters, followed by its value character in parentheses.
      * Provider, tif, gtmsId and the PTA state appear only when they are set. The line ends with
      * CRLF.
      */
@@ -1210,7 +1210,7 @@ public abstract class BaseOrder {
         sb.append(" ").append(this.getCoreId());
         sb.append(" ").append(this.getTicketId());
         // Example: READY prints as "READY" followed by five spaces before the parenthesised code.
-        sb.append(" ").append(String.format("%-10s", state)).append('(').append((char)state.getValue()).append(')');
+        sb.append(" ").append(String.format("%-10s", state)).append('(').append(state.getValue()).append(')');
 
         if (provider != null) {
             sb.append(" ").append(String.format("%-6s",provider));
