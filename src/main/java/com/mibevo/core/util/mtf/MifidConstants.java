@@ -24,7 +24,7 @@ public interface MifidConstants {
     //exemptReasonCode
     static final int EXEMPT_SECFIN = 11;
 
-    static final short MARTYROLE_QUALIFIER_PERSON = 24;
+    static final short PARTYROLE_QUALIFIER_PERSON = 24;
 
     static final int TVIC_TYPE = 5;
 
