@@ -95,8 +95,7 @@ public class OptionAmountRoutingCriteria implements OptionProviderRoutingRuleCri
 					// Asking with subscribe set to true also subscribes to the spot quote for this
 					// pair.
 					boolean subscribe = true;
-					com.mibevo.core.options.iqRates.Instrument instrument = Instrument.getSpotInstrument(ccyPair); 
-					SimpleQuote q = liveRateProvider.getLiveRate(instrument, subscribe);					
+					SimpleQuote q = liveRateProvider.getLiveRate(Instrument.getSpotInstrument(ccyPair), subscribe);					
 					if (q != null) {
 						conversionRate = new FXAPrice();
 						q.getMidRate(conversionRate);
