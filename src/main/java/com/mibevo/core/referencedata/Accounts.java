@@ -181,9 +181,7 @@ public class Accounts extends RefDataBase {
 
 		String val;
 		while (parser.hasNext()) {
-			int i = parser.nextTag();
-
-			switch (i) {
+			switch (parser.nextTag()) {
 
 			case 5200:
 				// This tag is read past but never stored.

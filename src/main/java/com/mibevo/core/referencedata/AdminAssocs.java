@@ -43,9 +43,7 @@ public class AdminAssocs extends RefDataBase {
 		AdminAssocObj adminAssocObj = (AdminAssocObj) createObject();
 
 		while (parser.hasNext()) {
-			int i = parser.nextTag();
-
-			switch (i) {
+			switch (parser.nextTag()) {
 			case 29206:
 				adminAssocObj.setActive(intern(parser.valueAsString()));
 				break;
